@@ -1,0 +1,67 @@
+package ads.offerwall;
+
+import android.app.Activity;
+import android.util.Log;
+
+import com.ironsource.mediationsdk.IronSource;
+import com.ironsource.mediationsdk.logger.IronSourceError;
+import com.ironsource.mediationsdk.sdk.OfferwallListener;
+import com.milenix.two.App;
+import com.milenix.two.AppConfig;
+
+import adcore.OfferwallBase;
+import codec.StringDecoder;
+
+public class IronSourceOfferwall extends OfferwallBase {
+    public IronSourceOfferwall(Activity _activity) {
+        super(_activity);
+    }
+
+    @Override
+    public void initialize() {
+        Log.d(StringDecoder.decode(new byte[]{}, ""), StringDecoder.decode(new byte[]{}, "") + App.UID);
+        IronSource.setUserId(App.UID);
+
+        IronSource.init(activity, AppConfig.channelName, IronSource.AD_UNIT.OFFERWALL);
+
+        IronSource.setOfferwallListener(new OfferwallListener() {
+            @Override
+            public void onOfferwallAvailable(boolean b) {
+                Log.d(StringDecoder.decode(new byte[]{}, ""), StringDecoder.decode(new byte[]{}, "") + b);
+            }
+
+            @Override
+            public void onOfferwallOpened() {
+                hideLoading();
+            }
+
+            @Override
+            public void onOfferwallShowFailed(IronSourceError ironSourceError) {
+                Log.d(StringDecoder.decode(new byte[]{}, ""), StringDecoder.decode(new byte[]{}, "") + ironSourceError.getErrorMessage());
+            }
+
+            @Override
+            public boolean onOfferwallAdCredited(int i, int i1, boolean b) {
+                return false;
+            }
+
+            @Override
+            public void onGetOfferwallCreditsFailed(IronSourceError ironSourceError) {
+
+            }
+
+            @Override
+            public void onOfferwallClosed() {
+                hideLoading();
+            }
+        });
+
+    }
+    @Override
+    public void show() {
+        if (IronSource.isOfferwallAvailable()) {
+            showLoading();
+            IronSource.showOfferwall();
+        }
+    }
+}

@@ -1,0 +1,13 @@
+package app.events;
+
+public class UserIdProvider {
+    /**
+     * 获取用户像ID
+     * @return uid
+     */
+    public static String getUid() {
+        // Returns an empty string when no login has stored a uid; EventReporter keeps events
+        // queued while it is empty.
+        return Prefs.getString(AppContext.getContext(), PrefKeys.UID_KEY, "");
+    }
+}

@@ -1,0 +1,15 @@
+package app.social;
+
+import org.json.JSONObject;
+
+public interface LoginCallback {
+
+    // User logged in to Facebook
+    void onLoggedIn(String action, String s);
+
+    // User info loaded from Facebook
+    void onUserInfo(JSONObject info);
+
+    // Error with Facebook login
+    void onError(String action, String s);
+}

@@ -1,0 +1,8 @@
+package sdk.bridge;
+
+import android.net.wifi.WifiInfo;
+
+public interface WifiInfoProvider
+{
+    public WifiInfo getWifiInfo();
+}
