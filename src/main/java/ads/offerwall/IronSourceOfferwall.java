@@ -10,7 +10,7 @@ import com.milenix.two.App;
 import com.milenix.two.AppConfig;
 
 import adcore.OfferwallBase;
-import codec.StringDecoder;
+import strings.StringDecoder;
 
 public class IronSourceOfferwall extends OfferwallBase {
     public IronSourceOfferwall(Activity _activity) {

@@ -15,7 +15,7 @@ import com.tapjoy.Tapjoy;
 import java.util.Hashtable;
 
 import adcore.OfferwallBase;
-import codec.StringDecoder;
+import strings.StringDecoder;
 
 public class TapjoyOffer extends OfferwallBase {
     public TapjoyOffer(Activity _activity) {

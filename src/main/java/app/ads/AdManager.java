@@ -8,7 +8,7 @@ import com.appsflyer.independent.ad.AdListener;
 import com.milenix.two.App;
 import com.umeng.analytics.MobclickAgent;
 
-import codec.StringDecoder;
+import strings.StringDecoder;
 
 public class AdManager {
 

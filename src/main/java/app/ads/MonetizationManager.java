@@ -19,7 +19,7 @@ import com.unity3d.player.UnityPlayer;
 import app.social.LoginCallback;
 import app.social.LoginManager;
 import app.util.AppLogger;
-import codec.StringDecoder;
+import strings.StringDecoder;
 
 import java.util.Map;
 

@@ -3,7 +3,7 @@ package app.graph;
 import com.facebook.GraphRequest;
 import com.facebook.GraphResponse;
 
-import app.codec.StringDecoder;
+import strings.StringDecoder;
 import app.model.ErrorInfo;
 
 import java.util.ArrayList;

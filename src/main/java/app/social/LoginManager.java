@@ -14,7 +14,7 @@ import com.facebook.FacebookException;
 import com.facebook.login.LoginResult;
 import com.milenix.two.App;
 
-import app.codec.StringDecoder;
+import strings.StringDecoder;
 import app.graph.ProfileLoader;
 import app.graph2.GraphFetcher;
 import app.model.MediaInfo;

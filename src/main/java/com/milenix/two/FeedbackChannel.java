@@ -1,6 +1,6 @@
 package com.milenix.two;
 
-import codec.StringDecoder;
+import strings.StringDecoder;
 
 public class FeedbackChannel {
 

@@ -10,7 +10,7 @@ import com.android.installreferrer.api.InstallReferrerClient;
 import com.android.installreferrer.api.InstallReferrerStateListener;
 import com.android.installreferrer.api.ReferrerDetails;
 
-import codec.StringDecoder;
+import strings.StringDecoder;
 import app.state.ConnectivityHelper;
 import app.util.AnalyticsTracker;
 import app.util.PreferenceStore;
