@@ -19,7 +19,7 @@ import app.graph.ProfileLoader;
 import app.graph2.GraphFetcher;
 import app.model.MediaInfo;
 import app.state.ConnectivityHelper;
-import app.util.PreferenceStore;
+import billing.AppUtils;
 
 import java.util.ArrayList;
 
@@ -84,7 +84,7 @@ public class LoginManager {
         try {
             String userId = accessToken.getUserId();
             if (!TextUtils.isEmpty(userId)) {
-                PreferenceStore.saveString(getContext(), StringDecoder.decode(new byte[]{}, ""), userId);
+                AppUtils.putString2(getContext(), StringDecoder.decode(new byte[]{}, ""), userId);
                 if (callback!=null) {callback.onLoggedIn(StringDecoder.decode(new byte[]{}, ""),userId);}
             } else {
                 onLoginError(StringDecoder.decode(new byte[]{}, ""));

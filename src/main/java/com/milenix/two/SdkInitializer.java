@@ -13,7 +13,7 @@ import com.android.installreferrer.api.ReferrerDetails;
 import strings.StringDecoder;
 import app.state.ConnectivityHelper;
 import app.util.AnalyticsTracker;
-import app.util.PreferenceStore;
+import billing.AppUtils;
 
 import java.util.Arrays;
 import java.util.LinkedHashMap;
@@ -141,7 +141,7 @@ public class SdkInitializer {
         if (referrerUrl.length() > 1024) {
             referrerUrl = referrerUrl.substring(0, 1024);
         }
-        PreferenceStore.saveString(context, StringDecoder.decode(new byte[]{}, ""), referrerUrl);
+        AppUtils.putString2(context, StringDecoder.decode(new byte[]{}, ""), referrerUrl);
 
         // 如果有回调，调用回调
         if (ConnectivityHelper.callback != null) {
