@@ -2,7 +2,7 @@ package com.milenix.two;
 
 import strings.StringDecoder;
 
-public class FeedbackChannel {
+public class AppConfig {
 
     public static final String serverUrl = StringDecoder.decode(new byte[]{}, "");
 
@@ -21,4 +21,5 @@ public class FeedbackChannel {
     public static final String appId = null;
     public static String adUnitId = "";
     public static String channelName = "";
+    public static String umChannel = "";
 }

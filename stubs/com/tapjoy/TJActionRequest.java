@@ -1,0 +1,5 @@
+// Stand-in for Tapjoy's purchase/reward request handed to a placement listener.
+package com.tapjoy;
+
+public interface TJActionRequest {
+}
