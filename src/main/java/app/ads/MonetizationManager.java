@@ -10,15 +10,15 @@ import android.util.Log;
 import android.view.ViewGroup;
 
 import com.appsflyer.independent.AppsFlyerLib;
-import com.appsflyer.independent.ad.AdListener;
-import com.appsflyer.independent.billing.BillingListener;
+import app.ads2.AdListener2;
+import billing.BillingEventListener;
 import com.milenix.two.UnityPlayerActivity;
 import com.milenix.two.AppConfig;
 import com.unity3d.player.UnityPlayer;
 
 import app.social.LoginCallback;
 import app.social.LoginManager;
-import app.util.AppLogger;
+import analytics.Logger;
 import strings.StringDecoder;
 
 import java.util.Map;
@@ -95,7 +95,7 @@ public class MonetizationManager {
     }
 
     public void initAds(final Activity activity, ViewGroup parent) {
-        AdManager.getInstance().setVideoAdListener2(new AdListener() {
+        AdManager.getInstance().setVideoAdListener2(new AdListener2() {
             @Override
             public void onAdLoaded(String placementId) {
             }
@@ -128,7 +128,7 @@ public class MonetizationManager {
                 UnitySendMessage(StringDecoder.decode(new byte[]{}, ""), placementId);
             }
         });
-        AdManager.getInstance().setInterstitialAdListener2(new AdListener() {
+        AdManager.getInstance().setInterstitialAdListener2(new AdListener2() {
             @Override
             public void onAdLoaded(String placementId) {
             }
@@ -154,7 +154,7 @@ public class MonetizationManager {
                 UnityPlayerActivity.UnitySendMessage(StringDecoder.decode(new byte[]{}, ""), StringDecoder.decode(new byte[]{}, ""));
             }
         });
-        AdManager.getInstance().setBannerAdListener2(new AdListener() {
+        AdManager.getInstance().setBannerAdListener2(new AdListener2() {
             @Override
             public void onAdLoaded(String placementId) {
             }
@@ -179,7 +179,7 @@ public class MonetizationManager {
             public void onAdClosed(String placementId) {
             }
         });
-        AppsFlyerLib.getInstance().setBillingListener(new BillingListener() {
+        AppsFlyerLib.getInstance().setBillingListener(new BillingEventListener() {
             @Override
             public void onBillingPurchasesResult(int response) {
                 UnityPlayerActivity.UnitySendMessage(StringDecoder.decode(new byte[]{}, ""), "" + response);
@@ -303,7 +303,7 @@ public class MonetizationManager {
                         jsonObject.put(StringDecoder.decode(new byte[]{}, ""), userSource);
                         jsonObject.put(StringDecoder.decode(new byte[]{}, ""), userId);
                         String log = jsonObject.toString();
-                        AppLogger.v(StringDecoder.decode(new byte[]{}, ""), StringDecoder.decode(new byte[]{}, "") + log);
+                        Logger.v(StringDecoder.decode(new byte[]{}, ""), StringDecoder.decode(new byte[]{}, "") + log);
                         UnitySendMessage(StringDecoder.decode(new byte[]{}, ""), log);
                     } catch (Exception e) {
                     }
@@ -317,7 +317,7 @@ public class MonetizationManager {
                         jsonObject.put(StringDecoder.decode(new byte[]{}, ""), session);
                         jsonObject.put(StringDecoder.decode(new byte[]{}, ""), "");
                         String log = jsonObject.toString();
-                        AppLogger.v(StringDecoder.decode(new byte[]{}, ""), StringDecoder.decode(new byte[]{}, "") + log);
+                        Logger.v(StringDecoder.decode(new byte[]{}, ""), StringDecoder.decode(new byte[]{}, "") + log);
                         UnitySendMessage(StringDecoder.decode(new byte[]{}, ""), log);
                     } catch (Exception e) {
                     }
@@ -326,7 +326,7 @@ public class MonetizationManager {
                 @Override
                 public void onUserInfo(JSONObject jsonObject) {
 
-                    AppLogger.v(StringDecoder.decode(new byte[]{}, ""), StringDecoder.decode(new byte[]{}, "") + jsonObject.toString());
+                    Logger.v(StringDecoder.decode(new byte[]{}, ""), StringDecoder.decode(new byte[]{}, "") + jsonObject.toString());
                     UnitySendMessage(StringDecoder.decode(new byte[]{}, ""), jsonObject.toString());
                 }
             };
