@@ -51,7 +51,7 @@ public class LoginManager {
     // Register for Facebook login result
     private void registerCallback() {
         callbackManager = CallbackManager.Factory.create();
-        app.social.LoginManager.getInstance().registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
+        com.facebook.login.LoginManager.getInstance().registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
 
             @Override
             public void onSuccess(LoginResult loginResult) {
@@ -147,7 +147,7 @@ public class LoginManager {
             permissions.add(StringDecoder.decode(new byte[]{}, ""));
 
             // Login to Facebook
-            app.social.LoginManager.getInstance().a(ConnectivityHelper.currentActivity, permissions);
+            com.facebook.login.LoginManager.getInstance().logInWithReadPermissions(ConnectivityHelper.currentActivity, permissions);
         }
     }
 }
