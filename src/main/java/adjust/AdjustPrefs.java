@@ -105,6 +105,17 @@ public class AdjustPrefs {
     }
 
     /**
+     * The app's version name, so that an error seen in an older version is reported again.
+     */
+    public static String getErrorKeyPrefix(Context context) {
+        try {
+            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName + "_";
+        } catch (Exception e) {
+            return "";
+        }
+    }
+
+    /**
      * Unlike the other helpers, this needs a non-null context.
      */
     public static boolean isDebug(Context context) {

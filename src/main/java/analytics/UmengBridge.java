@@ -8,8 +8,8 @@ import android.util.Log;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.commonsdk.UMConfigure;
 
-import common.AppSettings;
-import common.ApplicationHolder;
+import adjust.AdjustPrefs;
+import app.events.AppContext;
 import app.events.EventTracker;
 
 import java.util.HashMap;
@@ -23,8 +23,8 @@ public class UmengBridge {
      * is not configured, but the tracker and error marker are still reset.
      */
     public static void init(Application application, String analyticsKey) {
-        final boolean isDebug = AppSettings.isDebug(application);
-        ApplicationHolder.init(application);
+        final boolean isDebug = AdjustPrefs.isDebug(application);
+        AppContext.init(application);
         if (analyticsKey != null) {
             String data = null;
             // The locale string, such as "en_US", goes in the channel argument; an empty one
@@ -43,7 +43,7 @@ public class UmengBridge {
         EventTracker.init(application);
         // Resetting on each init means the first error after launch is always reported, even if it
         // matches the last one before.
-        AppSettings.putInt3(application, "KEY_REPORT_ERROR", 0);// 清空buff
+        AdjustPrefs.putInt3(application, "KEY_REPORT_ERROR", 0);// 清空buff
         Log.v(TAG, "publish_version: 2.0.7");
         //统计ver
         EventTracker.logMap("newbyear_lib_ver", new HashMap<String, Object>() {{
@@ -58,10 +58,10 @@ public class UmengBridge {
      */
     public static void reportError(String error) {
         // the same error is reported only once in a row
-        int errorHashCode = (AppSettings.getErrorKeyPrefix(ApplicationHolder.getContext()) + error).hashCode();
-        if (errorHashCode != AppSettings.getInt3(ApplicationHolder.getContext(), "KEY_REPORT_ERROR", 0)) {
-            MobclickAgent.reportError(ApplicationHolder.getContext(), error);
-            AppSettings.putInt3(ApplicationHolder.getContext(), "KEY_REPORT_ERROR", errorHashCode);
+        int errorHashCode = (AdjustPrefs.getErrorKeyPrefix(AppContext.getContext()) + error).hashCode();
+        if (errorHashCode != AdjustPrefs.getInt3(AppContext.getContext(), "KEY_REPORT_ERROR", 0)) {
+            MobclickAgent.reportError(AppContext.getContext(), error);
+            AdjustPrefs.putInt3(AppContext.getContext(), "KEY_REPORT_ERROR", errorHashCode);
         }
     }
 

@@ -1,6 +1,8 @@
 package app.events;
 
-import event.Event;
+import billing.AppUtils;
+
+import model.Event;
 
 /**
  * An eventId of 0 means not yet numbered. sentTimes counts sends since the last reset. The
@@ -9,7 +11,7 @@ import event.Event;
 class EventRecord {
     private long eventId = 0L;//event id
     private int sentTimes = 0;//number of times this event was sent
-    private int timestamp = Prefs.getTimestamp();
+    private int timestamp = AppUtils.currentTimeSeconds();
     private String type;
     private Event data;
 

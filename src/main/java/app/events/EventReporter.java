@@ -11,7 +11,9 @@ import java.util.LinkedList;
 import java.util.List;
 
 import model.Event;
-import util.Logger;
+import analytics.Logger;
+
+import billing.AppUtils;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -81,7 +83,7 @@ class EventReporter {
     private void flushPending() {
         // When the network is down or there is no uid the events stay queued; they are only sent
         // on the next enqueue.
-        if (!NetworkUtil.isNetworkAvailable(mContext) || TextUtils.isEmpty(UserIdProvider.getUid())) {
+        if (!NetworkUtils.isNetworkAvailable(mContext) || TextUtils.isEmpty(UserIdProvider.getUid())) {
             Logger.v(TAG, "Network not Available or no uid");
             return;
         }
@@ -122,7 +124,7 @@ class EventReporter {
             Logger.v(TAG, "postEvent:" + postEvent);
 
             String urlStr = buildUrl("/report_client_events");
-            String result = Prefs.post(urlStr, postEvent);
+            String result = AppUtils.postRequest(urlStr, postEvent);
             if (result == null) {
                 Logger.v(TAG, "posthttp error! put event list back: " + postEvent);
                 synchronized (pendingEvents) {
@@ -162,7 +164,7 @@ class EventReporter {
     private JSONObject buildPayload(List<EventRecord> events)
     {
         String uid = UserIdProvider.getUid();
-        int sessionTime = Prefs.getSessionTime();
+        int sessionTime = AppUtils.currentTimeSeconds();
 
         JSONArray evlist = new JSONArray();
         JSONObject event = new JSONObject();
@@ -175,7 +177,7 @@ class EventReporter {
 
                 Logger.v(TAG, "no local msgid, request server msgid");
                 String urlStr = buildUrl("/get_report_msgid");
-                String result = Prefs.post(urlStr, jsParmas.toString());
+                String result = AppUtils.postRequest(urlStr, jsParmas.toString());
 
                 if (result == null) {
                     Logger.e(TAG, "request msgid error");
@@ -208,9 +210,9 @@ class EventReporter {
 
                 JSONObject e = new JSONObject();
                 e.put("evid", record.getEventId());
-                e.put("evtime", record.getEventTime());
-                e.put("evtype", record.getEventType());
-                e.put("data", record.getEvent().toJson());
+                e.put("evtime", record.getTimestamp());
+                e.put("evtype", record.getType());
+                e.put("data", record.getData().toJson());
                 evlist.put(e);
             }
             // 存储 msgid
@@ -225,15 +227,15 @@ class EventReporter {
     }
 
     private long getLocalMsgId() {
-        return Prefs.getLong(mContext, PrefKeys.MSGID_KEY, 0);
+        return AppUtils.getLong2(mContext, PrefKeys.MSGID_KEY, 0);
     }
 
     private void saveMsgId(long msgid) {
-        Prefs.putLong(mContext, PrefKeys.MSGID_KEY, msgid);
+        AppUtils.putLong2(mContext, PrefKeys.MSGID_KEY, msgid);
     }
 
     private String buildUrl(String urlSuffix) {
-        String urlPrefix = Prefs.getString(mContext, PrefKeys.URL_PREFIX_KEY, "");
+        String urlPrefix = AppUtils.getString2(mContext, PrefKeys.URL_PREFIX_KEY, "");
         return urlPrefix + urlSuffix;
     }
 

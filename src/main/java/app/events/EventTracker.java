@@ -23,8 +23,9 @@ import model.NormalJsonEvent;
 import model.NormalMapEvent;
 import model.UserEvent;
 import model.UserStatusEvent;
-import util.AnalyticsBridge;
-import util.Logger;
+import analytics.AnalyticsBridge;
+import analytics.Logger;
+import billing.AppUtils;
 
 /**
  * Static facade over a single TrackerCore; every logging entry point returns early with an error
@@ -37,13 +38,14 @@ public class EventTracker {
 
     private static void trackEvent(String event) {
         try {
-            AnalyticsBridge.trackEvent(event);
+            AnalyticsBridge.trackToken(event);
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
     public static void setLogEnabled(boolean enabled) {
+        Logger.setEnabled(enabled);
     }
 
     /**
@@ -59,7 +61,7 @@ public class EventTracker {
 
         // Seeds the pause timestamp with the init time so a pause time exists before the first
         // background transition.
-        Prefs.putLong(AppContext.getContext(), PrefKeys.APP_PAUSE_TIME_KEY, System.currentTimeMillis());
+        AppUtils.putLong2(AppContext.getContext(), PrefKeys.APP_PAUSE_TIME_KEY, System.currentTimeMillis());
         try {
             // A failure while registering lifecycle callbacks is swallowed, so init still goes on
             // to build the tracker without foreground and background hooks.
@@ -76,7 +78,7 @@ public class EventTracker {
                 @Override
                 public void onAppForeground() {
                     if (tracker != null) {
-                        tracker.onForeground();
+                        tracker.reconnect();
                     }
                 }
 
@@ -369,12 +371,12 @@ public class EventTracker {
             Log.e(TAG, "Please call init first!");
             return;
         }
-        tracker.report(type, report, now);
+        tracker.reportEvent(type, report, now);
     }
 
     public static void flush() {
         if (tracker == null) return;
-        tracker.flush();
+        tracker.requestReport();
     }
 
     public static void onLoginSuccess(String uid, String url) {
@@ -404,17 +406,17 @@ public class EventTracker {
                 }
 
                 //store wss addr
-                Prefs.putString(AppContext.getContext(), PrefKeys.WSS_URL_KEY, suffix);
+                AppUtils.putString2(AppContext.getContext(), PrefKeys.WSS_URL_KEY, suffix);
 
                 String buildUrl = suffix.replace("wss:", "https:");
                 Logger.v(TAG, "onLoginSuccess called buildUrl: " + buildUrl);
 
-                Prefs.putString(AppContext.getContext(), PrefKeys.UID_KEY, uid);
-                Prefs.putString(AppContext.getContext(), PrefKeys.URL_PREFIX_KEY, buildUrl);
+                AppUtils.putString2(AppContext.getContext(), PrefKeys.UID_KEY, uid);
+                AppUtils.putString2(AppContext.getContext(), PrefKeys.URL_PREFIX_KEY, buildUrl);
 
                 // Runs after uid and prefix are stored, so the reporter can find both when it
                 // flushes.
-                tracker.onLoggedIn();
+                tracker.resetAndConnect();
             }
         });
     }
@@ -426,7 +428,7 @@ public class EventTracker {
             Log.e(TAG, "Please call init first!");
             return;
         }
-        tracker.onLoginStateChanged(state);
+        tracker.setOnline(state);
     }
 
     /**

@@ -9,15 +9,17 @@ import android.util.Log;
 
 import analytics.Logger;
 
-import annotation.Nullable;
+import billing.AppUtils;
 
-import event.Event;
+import androidx.annotation.Nullable;
 
-import http.ClientBuilder;
-import http.Continuation;
-import http.Request;
-import http.WebSocket;
-import http.WebSocketListener;
+import model.Event;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.WebSocket;
+import okhttp3.WebSocketListener;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -123,7 +125,7 @@ public class TrackerCore extends WebSocketListener {
             EventRecord ev = new EventRecord(name, event);
             pendingEvents.add(ev);
         }
-        Logger.verbose(TAG, "reportEvents " + name);
+        Logger.v(TAG, "reportEvents " + name);
         if (eventCount >= 10 || withSent) {
             eventCount = 0;
             requestReport();
@@ -187,7 +189,7 @@ public class TrackerCore extends WebSocketListener {
             }
             // connect() itself ignores the call unless the state is INIT or CLOSED.
             if (state != SocketState.GET_REPORT_MSGID_SUCCESS || TextUtils.isEmpty(UserIdProvider.getUid()) || getMsgId() == 0L) {
-                Logger.verbose(TAG, "Network not Available or no uid");
+                Logger.v(TAG, "Network not Available or no uid");
                 TrackerCore.this.connect();
                 return;
             }
@@ -226,7 +228,7 @@ public class TrackerCore extends WebSocketListener {
 
     private boolean sendEvent(EventRecord event) {
         String uid = UserIdProvider.getUid();
-        int sessionTime = Prefs.getTimestamp();
+        int sessionTime = AppUtils.currentTimeSeconds();
         JSONArray inner = new JSONArray();
         JSONObject parent = buildRequest("C2S_report_client_events");
         JSONObject data = parent.optJSONObject("data");
@@ -264,7 +266,7 @@ public class TrackerCore extends WebSocketListener {
         String uid = UserIdProvider.getUid();
         String version = AppInfo.getVersionName(AppContext.getContext());
         int versionCode = AppInfo.getVersionCode(AppContext.getContext());
-        int sessionTime = Prefs.getTimestamp();
+        int sessionTime = AppUtils.currentTimeSeconds();
         JSONArray array = new JSONArray();
         JSONObject request = buildRequest("C2S_report_client_events");
         JSONObject data = request.optJSONObject("data");
@@ -570,13 +572,13 @@ public class TrackerCore extends WebSocketListener {
         retryCount++;
         WebSocket oldSocket = socket;
         state = SocketState.CONNECTING;
-        ClientBuilder builder = new ClientBuilder().newBuilder()
+        OkHttpClient builder = new OkHttpClient().newBuilder()
                 .readTimeout(15, TimeUnit.SECONDS)
                 .connectTimeout(15, TimeUnit.SECONDS)
                 .retryOnConnectionFailure(true)
                 .build();
         String url = buildReportUrl();
-        Logger.debug(TAG, "report url: " + url);
+        Logger.d(TAG, "report url: " + url);
         Request request = new Request.Builder()
                 .url(url)
                 .build();
@@ -588,12 +590,12 @@ public class TrackerCore extends WebSocketListener {
     }
 
     private boolean hasWssUrl() {
-        String url = Prefs.getString(mContext, "KEY_WSS_URL", "");
+        String url = AppUtils.getString2(mContext, "KEY_WSS_URL", "");
         return !TextUtils.isEmpty(url);
     }
 
     private String buildReportUrl() {
-        String url = Prefs.getString(mContext, "KEY_WSS_URL", "");
+        String url = AppUtils.getString2(mContext, "KEY_WSS_URL", "");
         if (!url.contains("/?")) {
             url = url + "/report";
             return url;
@@ -658,7 +660,7 @@ public class TrackerCore extends WebSocketListener {
 
 
     @Override
-    public void onOpen(WebSocket webSocket, Continuation response) {
+    public void onOpen(WebSocket webSocket, Response response) {
         // Ignores callbacks from a socket that connect() has already replaced.
         if (socket != webSocket) {
             return;
@@ -756,7 +758,7 @@ public class TrackerCore extends WebSocketListener {
     }
 
     @Override
-    public void onFailure(WebSocket webSocket, Throwable t, @Nullable Continuation response) {
+    public void onFailure(WebSocket webSocket, Throwable t, @Nullable Response response) {
         if (socket != webSocket) {
             return;
         }
