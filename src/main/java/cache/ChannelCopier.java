@@ -1,6 +1,6 @@
 package cache;
 
-import a.j_2;
+import okio.Buffer;
 
 import java.io.IOException;
 import java.nio.channels.FileChannel;
@@ -13,7 +13,7 @@ final class ChannelCopier {
     }
 
     /** Write {@code byteCount} bytes from {@code buffer} to {@code channel}. */
-    public void writeToChannel(long toOffset, j_2 buffer, long byteCount) throws IOException {
+    public void writeToChannel(long toOffset, Buffer buffer, long byteCount) throws IOException {
         // Only an upper bound on byteCount is checked against the buffer. A byteCount of zero
         // writes nothing.
         if (byteCount < 0L || byteCount > buffer.size()) {
@@ -31,7 +31,7 @@ final class ChannelCopier {
     }
 
     /** Read {@code byteCount} bytes from {@code channel} into {@code buffer}. */
-    public void readFromChannel(long fromOffset, j_2 buffer, long byteCount) throws IOException {
+    public void readFromChannel(long fromOffset, Buffer buffer, long byteCount) throws IOException {
         if (byteCount < 0L) {
             throw new IndexOutOfBoundsException();
         }

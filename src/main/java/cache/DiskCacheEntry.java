@@ -1,10 +1,10 @@
 package cache;
 
-import a.ac_2;
-import a.g_2;
-import a.h_2;
-import a.j_2;
-import util.AppUtils;
+import okio.Buffer;
+import okio.ByteString;
+import okio.Source;
+import okio.Timeout;
+import okhttp3.internal.Util;
 
 import java.io.File;
 import java.io.IOException;
@@ -22,25 +22,25 @@ final class DiskCacheEntry {
     /**
      * Stored after the body, at offset HEADER_SIZE plus the upstream size.
      */
-    private final ac_2 metadata;
+    private final ByteString metadata;
 
     /**
      * The upstream that is used to populate the store. When the upstream is exhausted
      * this is set to null; or if the cache entry is read-only.
      */
-    g_2 upstream;
+    Source upstream;
 
     /** True when the {@link #upstream} has been exhausted. */
     boolean complete;
 
     /** The data read from {@link #upstream} in the current read. */
-    final j_2 upstreamBuffer = new j_2();
+    final Buffer upstreamBuffer = new Buffer();
 
     /**
      * The buffered tail of the {@link #upstream}. This has limited size and does not have to
      * buffer the entire stream.
      */
-    final j_2 buffer = new j_2();
+    final Buffer buffer = new Buffer();
 
     /** The maximum number of bytes to read from upstream at once and to keep in {@link #buffer}. */
     final long bufferMaxSize;
@@ -60,17 +60,17 @@ final class DiskCacheEntry {
     /**
      * Both markers are 16 bytes: 16 + 8 + 8 = HEADER_SIZE of 32.
      */
-    static final ac_2 CLEAN_HEADER = ac_2.B("OkHttp cache v1\n");
-    static final ac_2 DIRTY_HEADER = ac_2.B("OkHttp DIRTY :(\n");
+    static final ByteString CLEAN_HEADER = ByteString.encodeUtf8("OkHttp cache v1\n");
+    static final ByteString DIRTY_HEADER = ByteString.encodeUtf8("OkHttp DIRTY :(\n");
 
     /**
-     * These match the literal readState values in CacheSource.b: 1 holds the upstream privilege, 2
+     * These match the literal readState values in CacheSource.read: 1 holds the upstream privilege, 2
      * reads from the file.
      */
     private static final int READ_FROM_FILE = 2;
     private static final int READ_FROM_UPSTREAM = 1;
 
-    private DiskCacheEntry(RandomAccessFile file, g_2 upstream, long upstreamPos, ac_2 metadata, long bufferMaxSize) {
+    private DiskCacheEntry(RandomAccessFile file, Source upstream, long upstreamPos, ByteString metadata, long bufferMaxSize) {
         this.file = file;
         this.upstream = upstream;
         // An entry with no upstream is complete from the start and only reads from the file.
@@ -80,7 +80,7 @@ final class DiskCacheEntry {
         this.bufferMaxSize = bufferMaxSize;
     }
 
-    public static DiskCacheEntry create(File file, g_2 upstream, ac_2 metadata, long bufferMaxSize) throws IOException {
+    public static DiskCacheEntry create(File file, Source upstream, ByteString metadata, long bufferMaxSize) throws IOException {
         RandomAccessFile raw = new RandomAccessFile(file, "rw");
         DiskCacheEntry entry = new DiskCacheEntry(raw, upstream, 0, metadata, bufferMaxSize);
 
@@ -96,18 +96,18 @@ final class DiskCacheEntry {
         RandomAccessFile raw = new RandomAccessFile(file, "rw");
         ChannelCopier channelCopier = new ChannelCopier(raw.getChannel());
 
-        j_2 headerBuffer = new j_2();
+        Buffer headerBuffer = new Buffer();
         channelCopier.readFromChannel(0, headerBuffer, HEADER_SIZE);
 
-        ac_2 header = headerBuffer.i(CLEAN_HEADER.size());
+        ByteString header = headerBuffer.readByteString(CLEAN_HEADER.size());
         if(header.equals(CLEAN_HEADER)) {
             long upstreamSize = headerBuffer.readLong();
             long metadataSize = headerBuffer.readLong();
 
-            j_2 metaDataBuffer = new j_2();
+            Buffer metaDataBuffer = new Buffer();
             // The metadata follows the body. An upstream size of 100 puts it at byte 132.
             channelCopier.readFromChannel(upstreamSize + HEADER_SIZE, metaDataBuffer, metadataSize);
-            ac_2 metadata = metaDataBuffer.ay();
+            ByteString metadata = metaDataBuffer.readByteString();
 
             // Read-only entry: with no upstream, an empty buffer and bufferMaxSize 0, every read
             // comes from the file.
@@ -117,8 +117,8 @@ final class DiskCacheEntry {
         }
     }
 
-    private void writeHeader(ac_2 header, long upstreamSize, long metadataSize) throws IOException {
-        j_2 buffer = new j_2().e(header).k(upstreamSize).k(metadataSize);
+    private void writeHeader(ByteString header, long upstreamSize, long metadataSize) throws IOException {
+        Buffer buffer = new Buffer().write(header).writeLong(upstreamSize).writeLong(metadataSize);
         // Guards the 32-byte layout; a marker that is not 16 bytes would shift the body.
         if(buffer.size() != HEADER_SIZE) {
             throw new IllegalArgumentException();
@@ -128,7 +128,7 @@ final class DiskCacheEntry {
     }
 
     private void writeMetadata(long upstreamSize) throws IOException {
-        j_2 buffer = new j_2().e(metadata);
+        Buffer buffer = new Buffer().write(metadata);
         new ChannelCopier(file.getChannel()).writeToChannel(upstreamSize + HEADER_SIZE, buffer, metadata.size());
     }
 
@@ -149,7 +149,7 @@ final class DiskCacheEntry {
             complete = true;
         }
 
-        AppUtils.closeQuietly(upstream);
+        Util.closeQuietly(upstream);
         upstream = null;
     }
 
@@ -157,12 +157,12 @@ final class DiskCacheEntry {
         return file == null;
     }
 
-    public ac_2 getMetadata() {
+    public ByteString getMetadata() {
         return metadata;
     }
 
     /** Creates a new source for reading this entry, or returns null if the entry is closed. */
-    public g_2 newSource() {
+    public Source newSource() {
         synchronized (DiskCacheEntry.this) {
             if (file == null) return null; // Closed.
             sourceCount++;
@@ -170,8 +170,8 @@ final class DiskCacheEntry {
         return new CacheSource();
     }
 
-    class CacheSource implements g_2 {
-        private final h_2 timeout = new h_2();
+    class CacheSource implements Source {
+        private final Timeout timeout = new Timeout();
 
         /** This source's current position within the entry. */
         private long position;
@@ -184,7 +184,7 @@ final class DiskCacheEntry {
             this.channelCopier = new ChannelCopier(file.getChannel());
         }
 
-        @Override public long b(j_2 sink, long byteCount) throws IOException {
+        @Override public long read(Buffer sink, long byteCount) throws IOException {
             if (channelCopier == null) throw new IllegalStateException("closed");
 
             // Decide whether to read from the buffer, the file or upstream.
@@ -225,7 +225,7 @@ final class DiskCacheEntry {
 
                     // Read as much as we can from the buffer.
                     long bufferBytesToRead = Math.min(byteCount, upstreamPos - position);
-                    buffer.a(sink, position - bufferPos, bufferBytesToRead);
+                    buffer.copyTo(sink, position - bufferPos, bufferBytesToRead);
                     position += bufferBytesToRead;
                     return bufferBytesToRead;
                 }
@@ -245,7 +245,7 @@ final class DiskCacheEntry {
             long upstreamBytesRead;
             try {
                 // Runs outside the lock, which the upstream privilege makes possible.
-                upstreamBytesRead = upstream.b(upstreamBuffer, bufferMaxSize);
+                upstreamBytesRead = upstream.read(upstreamBuffer, bufferMaxSize);
                 if (upstreamBytesRead == -1) {
                     // Only this thread can have advanced upstreamPos, so the snapshot is the final
                     // body size.
@@ -254,14 +254,14 @@ final class DiskCacheEntry {
                 }
 
                 long bytesRead = Math.min(upstreamBytesRead, byteCount);
-                upstreamBuffer.a(sink, 0L, bytesRead);
+                upstreamBuffer.copyTo(sink, 0L, bytesRead);
                 position += bytesRead;
 
                 // The whole upstream read is written, even when the caller took fewer bytes.
-                channelCopier.writeToChannel(upstreamPos + HEADER_SIZE, upstreamBuffer.aG(), upstreamBytesRead);
+                channelCopier.writeToChannel(upstreamPos + HEADER_SIZE, upstreamBuffer.clone(), upstreamBytesRead);
 
                 synchronized (DiskCacheEntry.this) {
-                    buffer.a(upstreamBuffer, upstreamBytesRead);
+                    buffer.write(upstreamBuffer, upstreamBytesRead);
                     // Trimming drops the oldest bytes, keeping the buffer at most bufferMaxSize.
                     if (buffer.size() > bufferMaxSize) {
                         buffer.skip(buffer.size() - bufferMaxSize);
@@ -282,7 +282,7 @@ final class DiskCacheEntry {
             }
         }
 
-        @Override public h_2 ap() {
+        @Override public Timeout timeout() {
             return timeout;
         }
 
@@ -301,7 +301,7 @@ final class DiskCacheEntry {
                 }
             }
             if (fileToClose != null) {
-                AppUtils.closeQuietly(fileToClose);
+                Util.closeQuietly(fileToClose);
             }
         }
     }

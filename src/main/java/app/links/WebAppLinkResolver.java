@@ -20,6 +20,12 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
+import bolts.AppLink;
+import bolts.AppLinkResolver;
+import bolts.Capture;
+import bolts.Continuation;
+import bolts.Task;
+import bolts.TaskCompletionSource;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -82,11 +88,11 @@ public class WebAppLinkResolver implements AppLinkResolver {
      * META_TAG_SCRIPT, then turns the reported tags into an AppLink.
      */
     @Override
-    public Task<AppLink> resolve(final Uri url) {
+    public Task<AppLink> getAppLinkFromUrlInBackground(final Uri url) {
         // Fetch the HTML document, following redirects.
 
-        final ResultHolder<String> bodyHolder = new ResultHolder<>();
-        final ResultHolder<String> contentTypeHolder = new ResultHolder<>();
+        final Capture<String> bodyHolder = new Capture<>();
+        final Capture<String> contentTypeHolder = new Capture<>();
 
         return Task.callInBackground(new Callable<Void>() {
             @Override
@@ -129,7 +135,7 @@ public class WebAppLinkResolver implements AppLinkResolver {
                 }
                 return null;
             }
-        }).thenTask(new Continuation<Void, Task<JSONArray>>() {
+        }).onSuccessTask(new Continuation<Void, Task<JSONArray>>() {
             // Runs on the UI thread because a WebView must be created and driven there. The page
             // comes from the fetched body and is not fetched again.
             public Task<JSONArray> loadMetaTags(Task<Void> ignored) throws Exception {
@@ -186,10 +192,10 @@ public class WebAppLinkResolver implements AppLinkResolver {
             }
 
             @Override
-            public Task<JSONArray> apply(Task<Void> task) throws Exception {
+            public Task<JSONArray> then(Task<Void> task) throws Exception {
                 return loadMetaTags(task);
             }
-        }, Task.UI_THREAD_EXECUTOR).then(new Continuation<JSONArray, AppLink>() {
+        }, Task.UI_THREAD_EXECUTOR).onSuccess(new Continuation<JSONArray, AppLink>() {
             public AppLink toAppLink(Task<JSONArray> task) throws Exception {
                 JSONArray metaTagArray = task.getResult();
                 Map<String, Object> tags = parseMetaTags(metaTagArray);
@@ -197,7 +203,7 @@ public class WebAppLinkResolver implements AppLinkResolver {
             }
 
             @Override
-            public AppLink apply(Task<JSONArray> task) throws Exception {
+            public AppLink then(Task<JSONArray> task) throws Exception {
                 return toAppLink(task);
             }
         });
@@ -266,7 +272,7 @@ public class WebAppLinkResolver implements AppLinkResolver {
      * and one package yield two items, the second with a null package.
      */
     private static AppLink buildResult(Map<String, Object> tags, Uri requestUrl) {
-        List<AppLink.AppLinkItem> targets = new ArrayList<>();
+        List<AppLink.Target> targets = new ArrayList<>();
         List<Map<String, Object>> androidTargets = (List<Map<String, Object>>) tags.get(KEY_ANDROID);
         if (androidTargets == null) {
             androidTargets = Collections.emptyList();
@@ -284,7 +290,7 @@ public class WebAppLinkResolver implements AppLinkResolver {
                 String packageName = packages.size() > i ? (String) packages.get(i).get(KEY_VALUE) : null;
                 String className = classes.size() > i ? (String) classes.get(i).get(KEY_VALUE) : null;
                 String appName = appNames.size() > i ? (String) appNames.get(i).get(KEY_VALUE) : null;
-                targets.add(new AppLink.AppLinkItem(packageName, className, url, appName));
+                targets.add(new AppLink.Target(packageName, className, url, appName));
             }
         }
         // The web URL defaults to the request URL, and only the first al:web entry counts. A
