@@ -7,7 +7,7 @@ public abstract class BaseRequest {
 
     protected final Context context;
     protected final String url;
-    protected String query = "";
+    public String query = "";
 
     public BaseRequest(Context context, String url) {
         this.context = context;
