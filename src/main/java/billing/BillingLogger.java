@@ -13,21 +13,21 @@ class BillingLogger {
         DEBUG = debuggable;
     }
 
-    public static void debug(String tag, String message) {
+    public static void d(String tag, String message) {
         if (!DEBUG) {
             return;
         }
         Log.d(tag, message);
     }
 
-    public static void verbose(String tag, String message) {
+    public static void v(String tag, String message) {
         if (!DEBUG) {
             return;
         }
         Log.v(tag, message);
     }
 
-    public static void error(String tag, String message) {
+    public static void e(String tag, String message) {
         if (!DEBUG) {
             return;
         }

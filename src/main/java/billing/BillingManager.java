@@ -300,7 +300,7 @@ public class BillingManager implements PurchasesUpdatedListener {
                     });
         }
         BillingLogger.d(TAG, "Got a verified purchase: " + purchase + " Signature："
-                + purchase.getSignature() + purchase.dT());
+                + purchase.getSignature() + purchase.getDeveloperPayload());
     }
 
     public boolean isSubscription(Purchase purchase) {

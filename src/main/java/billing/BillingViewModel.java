@@ -97,7 +97,7 @@ class BillingViewModel implements BillingManager.BillingListener2 {
                 // A failed response leaves this type's flag false, so the finished callback waits
                 // until a later query for this type succeeds.
                 if (result.getResponseCode() != 0) {
-                    BillingLogger.debug(TAG, "Unsuccessful query for type: " + type + ". Error code: " + result.getResponseCode() + ", " + result.getDebugMessage());
+                    BillingLogger.d(TAG, "Unsuccessful query for type: " + type + ". Error code: " + result.getResponseCode() + ", " + result.getDebugMessage());
                 } else {
                     if (TextUtils.equals(type, "inapp")) {
                         inappReady = true;
@@ -124,7 +124,7 @@ class BillingViewModel implements BillingManager.BillingListener2 {
 
     @Override
     public void onPurchaseVerified(Purchase purchase) {
-        BillingLogger.debug(TAG, "onPurchasesUpdated: " + purchase.toString());
+        BillingLogger.d(TAG, "onPurchasesUpdated: " + purchase.toString());
         if (purchase.getSku() != null) {
             // A subscription purchase must also have a SKU registered as subs. Otherwise it falls
             // through to the inapp check, and a SKU registered in neither set gets no callback.
