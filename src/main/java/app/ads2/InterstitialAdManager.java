@@ -10,7 +10,7 @@ import com.applovin.mediation.MaxError;
 
 import java.util.Date;
 
-import core.AppContextHolder;
+import app.events.AppContext;
 import maxads.InterstitialAdWrapper;
 
 /**
@@ -148,7 +148,7 @@ public class InterstitialAdManager {
         // display or close resets the count.
         if (retryCount > 9) retryCount = 9;
         int delay = (int) Math.pow(2, retryCount);
-        AppContextHolder.getHandler().postDelayed(retryRunnable, delay);
+        AppContext.getHandler().postDelayed(retryRunnable, delay);
         retryCount++;
     }
 

@@ -9,7 +9,7 @@ import com.applovin.mediation.MaxError;
 import com.applovin.mediation.MaxReward;
 import com.applovin.mediation.MaxRewardedAdListener;
 
-import core.AppContextHolder;
+import app.events.AppContext;
 import maxads.RewardedAdWrapper;
 
 /**
@@ -153,7 +153,7 @@ public class RewardedAdManager {
         // display or close resets the count.
         if (retryCount > 9) retryCount = 9;
         int delay = (int) Math.pow(2, retryCount);
-        AppContextHolder.getHandler().postDelayed(retryRunnable, delay);
+        AppContext.getHandler().postDelayed(retryRunnable, delay);
         retryCount++;
     }
 
