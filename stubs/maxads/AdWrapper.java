@@ -1,7 +1,8 @@
 /*
  * Stand-in for the part the MAX ad objects share (the ad service cannot be had here). A load fills
  * the ad and reports it on the main looper; a show reports displayed, then the reward (rewarded
- * ads), then hidden. A test plays the service's side through the two switches.
+ * ads), then hidden. A test plays the service's side through the two switches
+ * and reads the unit ids asked for.
  */
 package maxads;
 
@@ -11,11 +12,16 @@ import android.os.Looper;
 import com.applovin.mediation.MaxAd;
 import com.applovin.mediation.MaxAdListener;
 
+import java.util.ArrayList;
+import java.util.List;
+
 public abstract class AdWrapper {
     /** How many of the next loads, of any ad, fail with no fill. */
     public static int failNextLoads;
     /** Makes the next show report displayed and never hidden, as when the ad stays open. */
     public static boolean hangNextShow;
+    /** The unit id of every load asked of the service, in order. */
+    public static final List<String> requests = new ArrayList<>();
 
     protected final String unitId;
     protected final MaxAd ad;
@@ -32,6 +38,7 @@ public abstract class AdWrapper {
     }
 
     public void loadAd() {
+        requests.add(unitId);
         final boolean fail = failNextLoads > 0;
         if (fail) failNextLoads--;
         post(() -> {

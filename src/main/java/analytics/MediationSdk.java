@@ -19,8 +19,8 @@ import com.unity3d.ads.UnityAds;
 import app.ads2.BannerAdManager;
 import app.ads2.InterstitialAdManager;
 import app.ads2.RewardedAdManager;
-import core.AppContextHolder;
-import core.BuildInfo;
+import adjust.AdjustPrefs;
+import app.events.AppContext;
 import app.events.EventTracker;
 import app.events.UserIdProvider;
 
@@ -57,10 +57,10 @@ public class MediationSdk {
             String appId,
             String appKey) {
 
-        boolean isDebug = BuildInfo.isDebug(application);
-        // Must run before initializeAppLovin, whose user-ID lookup uses AppContextHolder's context
+        boolean isDebug = AdjustPrefs.isDebug(application);
+        // Must run before initializeAppLovin, whose user-ID lookup uses AppContext's context
         // and handler.
-        AppContextHolder.init(application);
+        AppContext.init(application);
 
         EventTracker.init(application);
 
@@ -145,10 +145,10 @@ public class MediationSdk {
             String userId = UserIdProvider.getUid();
             if (!TextUtils.isEmpty(userId)) {
                 Log.v(TAG, "fetch User ID success...");
-                AppLovinSdk.getInstance(AppContextHolder.getContext()).setUserIdentifier(userId);
+                AppLovinSdk.getInstance(AppContext.getContext()).setUserIdentifier(userId);
             } else {
                 // Retries fire about 2, 4, ... 14 seconds after the first miss.
-                AppContextHolder.getHandler().postDelayed(this, 2000);
+                AppContext.getHandler().postDelayed(this, 2000);
             }
         }
     };
@@ -170,7 +170,7 @@ public class MediationSdk {
                 Log.v(TAG, "init fetch User ID success...");
                 AppLovinSdk.getInstance(activity).setUserIdentifier(userId);
             } else {
-                AppContextHolder.getHandler().postDelayed(userIdFetcher, 2000);
+                AppContext.getHandler().postDelayed(userIdFetcher, 2000);
             }
         } catch (Exception ignored) {
         }

@@ -1,0 +1,119 @@
+package analytics;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.os.Looper;
+
+import com.applovin.sdk.AppLovinSdk;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+import java.util.concurrent.TimeUnit;
+
+import app.ads2.BannerAdManager;
+import app.ads2.InterstitialAdManager;
+import app.ads2.RewardedAdManager;
+import app.events.AppContext;
+import app.events.EventTracker;
+import app.events.PrefKeys;
+import billing.AppUtils;
+import maxads.AdWrapper;
+import reportserver.ReportServer;
+
+// A sandbox of its own, so MediationSdk's process-wide user id retry count and the ad objects
+// start fresh here.
+@RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "analytics")
+public class MediationSdkTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+
+    @Test
+    public void initSdkSetsTheUnitIdsAndReportsOneVersionEventPerSdk() throws Exception {
+        ReportServer server = new ReportServer();
+        try {
+            MediationSdk.initSdk(app, "reward-unit", "interstitial-unit", "banner-unit", null, null);
+            assertEquals("MAX", MediationSdk.mediationSdk());
+
+            AdWrapper.requests.clear();
+            RewardedAdManager.getInstance().load(activity);
+            InterstitialAdManager.getInstance().load(activity);
+            BannerAdManager.getInstance().attach(activity, null);
+            assertEquals(Arrays.asList("reward-unit", "interstitial-unit", "banner-unit"), AdWrapper.requests);
+
+            EventTracker.onLoginSuccess("player", server.url());
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(server.await(() -> versions(server).containsKey("pangle"), 10000));
+            Map<String, Integer> versions = versions(server);
+            versions.remove("core");
+            assertEquals(new HashSet<>(Arrays.asList("mediation_max", "max", "facebook", "applovin",
+                    "mintegral", "iron_source", "unity", "vungle", "adcolony", "fyber", "tapjoy",
+                    "chartboost", "inmobi", "pangle")), versions.keySet());
+            assertEquals(1, new HashSet<>(versions.values()).size());
+        } finally {
+            server.shutdown();
+        }
+    }
+
+    /** How many newbyear_lib_ver events the server holds for each SDK name. */
+    private static Map<String, Integer> versions(ReportServer server) {
+        Map<String, Integer> counts = new TreeMap<>();
+        List<JSONObject> events = server.events("player");
+        for (JSONObject event : events) {
+            JSONObject data = event.optJSONObject("data");
+            if (data != null && "newbyear_lib_ver".equals(data.optString("name"))) {
+                counts.merge(data.optJSONObject("params").optString("name"), 1, Integer::sum);
+            }
+        }
+        return counts;
+    }
+
+    @Test
+    public void initializeAppLovinSetsTheStoredUserIdAtOnceElsePollsEvery2sFor7Tries() {
+        AppContext.init(app);
+        AppLovinSdk sdk = AppLovinSdk.getInstance(app);
+        AppUtils.putString2(app, PrefKeys.UID_KEY, "stored");
+        MediationSdk.initializeAppLovin(activity);
+        assertEquals("stored", sdk.getUserIdentifier());
+
+        sdk.setUserIdentifier(null);
+        AppUtils.putString2(app, PrefKeys.UID_KEY, "");
+        MediationSdk.initializeAppLovin(activity);
+        advance(13000);
+        AppUtils.putString2(app, PrefKeys.UID_KEY, "late");
+        advance(999);
+        assertNull(sdk.getUserIdentifier());
+        advance(1);
+        assertEquals("late", sdk.getUserIdentifier());
+
+        // The 7 tries are spent: a later start polls no more.
+        sdk.setUserIdentifier(null);
+        AppUtils.putString2(app, PrefKeys.UID_KEY, "");
+        MediationSdk.initializeAppLovin(activity);
+        advance(1000);
+        AppUtils.putString2(app, PrefKeys.UID_KEY, "later");
+        advance(20000);
+        assertNull(sdk.getUserIdentifier());
+    }
+
+    private static void advance(long ms) {
+        ShadowLooper.idleMainLooper(ms, TimeUnit.MILLISECONDS);
+    }
+}
