@@ -16,7 +16,7 @@ public class Tapjoy {
     public static TJPlacement shown;
 
     public static String getVersion() {
-        return "12.10.0";
+        return "12.8.1";
     }
 
     public static void connect(Context context, final String sdkKey, Hashtable<String, ?> flags, final TJConnectListener listener) {
