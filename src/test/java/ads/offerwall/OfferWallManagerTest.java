@@ -5,12 +5,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.os.Looper;
 import android.view.ViewGroup;
 
 import com.ironsource.mediationsdk.IronSource;
 import com.milenix.two.AppConfig;
+import com.milenix.two.UnityPlayerActivity;
 import com.tapjoy.Tapjoy;
 
 import org.junit.Before;
@@ -21,7 +21,6 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class OfferWallManagerTest {
-    private Activity activity;
     private ViewGroup content;
 
     @Before
@@ -31,15 +30,14 @@ public class OfferWallManagerTest {
         Tapjoy.shown = null;
         AppConfig.channelName = "iron-app-key";
         AppConfig.adUnitId = "tapjoy-sdk-key";
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-        content = activity.findViewById(android.R.id.content);
     }
 
+    /** The offerwalls the launched activity built for the AppConfig values set. */
     private OfferWallManager started() {
-        OfferWallManager manager = new OfferWallManager(activity);
-        manager.initialize();
+        UnityPlayerActivity activity = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        return manager;
+        content = activity.findViewById(android.R.id.content);
+        return activity.offerWallManager;
     }
 
     @Test

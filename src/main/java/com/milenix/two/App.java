@@ -2,6 +2,8 @@ package com.milenix.two;
 
 import android.app.Application;
 
+import app.ads.MonetizationManager;
+
 public class App extends Application {
     public static App instance;
     public static String UID = "";
@@ -11,5 +13,6 @@ public class App extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        MonetizationManager.getInstance().initSdk(this);
     }
 }

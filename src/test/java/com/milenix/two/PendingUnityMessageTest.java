@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowLooper;
 public class PendingUnityMessageTest {
 
     private Activity launch() {
-        return Robolectric.buildActivity(Activity.class).setup().get();
+        return Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
     }
 
     @Test
