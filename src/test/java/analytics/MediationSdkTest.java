@@ -62,7 +62,8 @@ public class MediationSdkTest {
             shadowOf(Looper.getMainLooper()).idle();
             assertTrue(server.await(() -> versions(server).containsKey("pangle"), 10000));
             Map<String, Integer> versions = versions(server);
-            versions.remove("core");
+            // App.onCreate reports the versions of the SDK parts it starts as well
+            versions.keySet().removeAll(Arrays.asList("core", "publish", "adjust", "marketing_adjust"));
             assertEquals(new HashSet<>(Arrays.asList("mediation_max", "max", "facebook", "applovin",
                     "mintegral", "iron_source", "unity", "vungle", "adcolony", "fyber", "tapjoy",
                     "chartboost", "inmobi", "pangle")), versions.keySet());

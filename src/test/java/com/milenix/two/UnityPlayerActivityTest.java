@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import com.adjust.sdk.Adjust;
 import com.umeng.commonsdk.UMConfigure;
 
+import java.time.Duration;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -24,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import app.ads.MonetizationManager;
 import reportserver.ReportServer;
@@ -49,13 +51,17 @@ public class UnityPlayerActivityTest {
         MonetizationManager.getInstance().onLoginSuccess("starter", server.url());
         shadowOf(Looper.getMainLooper()).idle();
         final Set<String> versions = new HashSet<>();
-        assertTrue(server.await(() -> {
+        // a tracker left from an earlier test may wait out its reconnect on the report thread's clock
+        for (int i = 0; i < 20 && !server.await(() -> {
             for (JSONObject event : server.events("starter")) {
                 JSONObject params = event.optJSONObject("data").optJSONObject("params");
                 if (params != null) versions.add(params.optString("name"));
             }
             return versions.containsAll(List.of("publish", "mediation_max", "billing"));
-        }, 5000));
+        }, 250); i++) {
+            ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        }
+        assertTrue(versions.toString(), versions.containsAll(List.of("publish", "mediation_max", "billing")));
         server.shutdown();
     }
 }
