@@ -393,7 +393,7 @@ public class EventTracker {
         Log.v(TAG, "called onLoginSuccess..."
         );
 
-        // The prefs writes and onLoggedIn run on the AppContext handler, so they happen after this
+        // The prefs writes and resetAndConnect run on the AppContext handler, so they happen after this
         // method returns.
         AppContext.getHandler().post(new Runnable() {
             @Override
@@ -432,7 +432,7 @@ public class EventTracker {
     }
 
     /**
-     * Nothing in this class calls this method; onAppForeground calls tracker.onForeground
+     * Nothing in this class calls this method; onAppForeground calls tracker.reconnect
      * directly.
      */
     private static void onResume() {
