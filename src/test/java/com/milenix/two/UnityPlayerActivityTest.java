@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import app.ads.MonetizationManager;
+import app.events.EventTestSupport;
 import reportserver.ReportServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -35,6 +36,8 @@ public class UnityPlayerActivityTest {
 
     @Test
     public void appStartsTheSdkAndTheSplashCoversTheRootUntilHidden() throws Exception {
+        EventTestSupport.freshTracker(); // the tracker outlives earlier tests: start App again on a fresh one
+        App.instance.onCreate();
         assertSame(RuntimeEnvironment.getApplication(), App.instance);
         assertEquals(AppConfig.umChannel, UMConfigure.appKey);
         assertNotNull(Adjust.getConfig());
