@@ -1,25 +1,11 @@
 package model;
 
-import org.json.JSONException;
-import org.json.JSONObject;
-
 /**
- * A user status: its key and current value.
+ * A user status: its key and current value, sent as a plain key and value.
  */
-public class UserStatusEvent implements Event {
-    private final String name;
-    private final String value;
+public class UserStatusEvent extends NormalEvent {
 
     public UserStatusEvent(String name, String value) {
-        this.name = name;
-        this.value = value;
-    }
-
-    @Override
-    public JSONObject toJson() throws JSONException {
-        JSONObject json = new JSONObject();
-        json.put("name", name);
-        json.put("value", value);
-        return json;
+        super(name, value);
     }
 }

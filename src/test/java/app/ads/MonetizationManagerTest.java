@@ -132,6 +132,8 @@ public class MonetizationManagerTest {
         engine.logUserStatus("vip", "gold");
         engine.logNormal("tutorial", "done");
         engine.logNormalForJson("shop", "{\"item\":\"sword\"}");
+        // these calls batch until ten events wait; flush sends what waits now
+        app.events.EventTracker.flush();
         engine.setTrackEventTokenMap(Collections.singletonMap("first_buy", "adj-token-1"));
         engine.trackAdjustEvent("first_buy");
 
