@@ -19,7 +19,7 @@ public class UmengBridge {
     private static final String TAG = "appsflyer_PublishSdk";
 
     /**
-     * ApplicationHolder is set first because reportError reads its context. With a null key Umeng
+     * AppContext is set first because reportError reads its context. With a null key Umeng
      * is not configured, but the tracker and error marker are still reset.
      */
     public static void init(Application application, String analyticsKey) {

@@ -8,8 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.os.Looper;
+import android.os.SystemClock;
 
 import com.applovin.sdk.AppLovinSdk;
+import com.milenix.two.UnityPlayerActivity;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -30,7 +32,6 @@ import java.util.concurrent.TimeUnit;
 import app.ads2.BannerAdManager;
 import app.ads2.InterstitialAdManager;
 import app.ads2.RewardedAdManager;
-import app.events.AppContext;
 import app.events.EventTracker;
 import app.events.PrefKeys;
 import billing.AppUtils;
@@ -62,8 +63,8 @@ public class MediationSdkTest {
             shadowOf(Looper.getMainLooper()).idle();
             assertTrue(server.await(() -> versions(server).containsKey("pangle"), 10000));
             Map<String, Integer> versions = versions(server);
-            // App.onCreate reports the versions of the SDK parts it starts as well
-            versions.keySet().removeAll(Arrays.asList("core", "publish", "adjust", "marketing_adjust"));
+            // App.onCreate and a launch report the versions of the SDK parts they start as well
+            versions.keySet().removeAll(Arrays.asList("core", "publish", "adjust", "marketing_adjust", "billing"));
             assertEquals(new HashSet<>(Arrays.asList("mediation_max", "max", "facebook", "applovin",
                     "mintegral", "iron_source", "unity", "vungle", "adcolony", "fyber", "tapjoy",
                     "chartboost", "inmobi", "pangle")), versions.keySet());
@@ -87,31 +88,37 @@ public class MediationSdkTest {
     }
 
     @Test
-    public void initializeAppLovinSetsTheStoredUserIdAtOnceElsePollsEvery2sFor7Tries() {
-        AppContext.init(app);
+    public void launchStartsAppLovinAndSetsTheStoredUserIdAtOnceElsePollsEvery2sFor7Tries() {
         AppLovinSdk sdk = AppLovinSdk.getInstance(app);
-        AppUtils.putString2(app, PrefKeys.UID_KEY, "stored");
-        MediationSdk.initializeAppLovin(activity);
-        assertEquals("stored", sdk.getUserIdentifier());
-
-        sdk.setUserIdentifier(null);
         AppUtils.putString2(app, PrefKeys.UID_KEY, "");
-        MediationSdk.initializeAppLovin(activity);
-        advance(13000);
+        long launched = SystemClock.uptimeMillis();
+        launch(); // the activity's setup moves the clock on after onCreate starts AppLovin
+        assertEquals("max", sdk.getMediationProvider());
+        assertTrue(sdk.isInitialized());
+        advance(launched + 13000 - SystemClock.uptimeMillis());
         AppUtils.putString2(app, PrefKeys.UID_KEY, "late");
-        advance(999);
+        advance(launched + 13999 - SystemClock.uptimeMillis());
         assertNull(sdk.getUserIdentifier());
         advance(1);
+        assertEquals("late", sdk.getUserIdentifier());
+
+        // A later start finds the stored id at once.
+        sdk.setUserIdentifier(null);
+        launch();
         assertEquals("late", sdk.getUserIdentifier());
 
         // The 7 tries are spent: a later start polls no more.
         sdk.setUserIdentifier(null);
         AppUtils.putString2(app, PrefKeys.UID_KEY, "");
-        MediationSdk.initializeAppLovin(activity);
+        launch();
         advance(1000);
         AppUtils.putString2(app, PrefKeys.UID_KEY, "later");
         advance(20000);
         assertNull(sdk.getUserIdentifier());
+    }
+
+    private static void launch() {
+        Robolectric.buildActivity(UnityPlayerActivity.class).setup();
     }
 
     private static void advance(long ms) {

@@ -16,6 +16,7 @@ public class AppLovinSdk {
     private final AppLovinSdkSettings settings = new AppLovinSdkSettings();
     private String mediationProvider;
     private String userIdentifier;
+    private boolean initialized;
 
     public interface SdkInitializationListener {
         void onSdkInitialized(AppLovinSdkConfiguration configuration);
@@ -27,7 +28,18 @@ public class AppLovinSdk {
     }
 
     public static void initializeSdk(Context context, final SdkInitializationListener listener) {
-        new Handler(Looper.getMainLooper()).post(() -> listener.onSdkInitialized(new AppLovinSdkConfiguration()));
+        new Handler(Looper.getMainLooper()).post(() -> {
+            getInstance(context).initialized = true;
+            listener.onSdkInitialized(new AppLovinSdkConfiguration());
+        });
+    }
+
+    public boolean isInitialized() {
+        return initialized;
+    }
+
+    public String getMediationProvider() {
+        return mediationProvider;
     }
 
     public AppLovinSdkSettings getSettings() {

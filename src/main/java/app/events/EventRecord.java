@@ -6,7 +6,7 @@ import model.Event;
 
 /**
  * An eventId of 0 means not yet numbered. sentTimes counts sends since the last reset. The
- * timestamp is taken from Prefs when the record is created.
+ * timestamp is taken from AppUtils.currentTimeSeconds when the record is created.
  */
 class EventRecord {
     private long eventId = 0L;//event id

@@ -62,8 +62,9 @@ public class AppsFlyerLib {
         billingListener = listener;
     }
 
-    /** Loads the ads, attaches the banner to the root and starts billing. */
+    /** Starts AppLovin, loads the ads, attaches the banner to the root and starts billing. */
     public void init(Activity activity, ViewGroup root) {
+        MediationSdk.initializeAppLovin(activity);
         RewardedAdManager.getInstance().load(activity);
         InterstitialAdManager.getInstance().load(activity);
         BannerAdManager.getInstance().attach(activity, root);

@@ -30,7 +30,7 @@ public class Start {
     @Test
     public void run() throws Exception {
         ReportServer server = new ReportServer();
-        RewardedAdManager.getInstance().setUnitId("rewarded-unit"); // the built-in unit ids are hidden
+        RewardedAdManager.getInstance().setUnitId("rewarded-unit"); // the built-in rewarded unit id, AppConfig.appId, is null
         UnityPlayerActivity activity = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
 
