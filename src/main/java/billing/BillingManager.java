@@ -96,6 +96,7 @@ public class BillingManager implements PurchasesUpdatedListener {
             public void run() {
                 listener.onSetupSuccess();
                 BillingLogger.d(TAG, "Setup successful. Querying inventory.");
+                queryPurchases2();
             }
         });
     }

@@ -95,7 +95,8 @@ public class BillingSdkTest {
 
     @Test
     public void productDetailsFillPricesAndFinishOnceBothTypesAnswered() {
-        assertEquals("[finished]", calls.toString());
+        // the setup's query of owned purchases (none) reports its result code first
+        assertEquals("[result 0, finished]", calls.toString());
         assertTrue(BillingSdk.isBillingInitSuccess());
         assertEquals("$1.99", BillingSdk.getProductPrice("iap_gems"));
         assertEquals("$9.99", BillingSdk.getProductOriginalPrice("subs_vip"));

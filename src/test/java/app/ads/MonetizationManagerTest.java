@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import app.ads2.BannerAdManager;
 import app.ads2.InterstitialAdManager;
@@ -48,6 +49,7 @@ public class MonetizationManagerTest {
         ready.setAccessible(true);
         ready.setBoolean(engine, false);
         UnityPlayer.sent.clear();
+        BillingClient.reset();
         // the unit ids the app is built with are hidden strings
         RewardedAdManager.getInstance().setUnitId("rewarded-unit");
         InterstitialAdManager.getInstance().setUnitId("interstitial-unit");
@@ -57,6 +59,9 @@ public class MonetizationManagerTest {
     private void launch() {
         activity = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
         idle();
+        // billing's setup queries the owned purchases: with none owned, only the result code is sent
+        assertEquals(List.of("0"), received());
+        UnityPlayer.sent.clear();
     }
 
     private static void idle() {
@@ -106,7 +111,6 @@ public class MonetizationManagerTest {
 
     @Test
     public void purchaseAndResultCodeReachTheEngine() throws Exception {
-        BillingClient.reset();
         BillingClient.addProduct(new SkuDetails("{\"productId\":\"iap_gems\",\"type\":\"inapp\",\"price\":\"$1.99\","
                 + "\"price_amount_micros\":1990000,\"price_currency_code\":\"USD\"}"));
         BillingClient.purchaseOnNextFlow(new Purchase("{\"productId\":\"iap_gems\",\"orderId\":\"GPA.7\","
@@ -120,6 +124,27 @@ public class MonetizationManagerTest {
         assertEquals("" + BillingClient.BillingResponseCode.OK, messages.get(0));
         assertTrue(messages.get(1).contains(activity.getPackageName()));
         new JSONObject(messages.get(1));
+    }
+
+    @Test
+    public void purchasesOwnedBeforeLaunchReachTheEngineAfterLaunch() throws Exception {
+        BillingClient.addPurchase(BillingClient.SkuType.INAPP, new Purchase("{\"productId\":\"iap_gems\","
+                + "\"orderId\":\"GPA.8\",\"purchaseToken\":\"t8\",\"purchaseState\":0}", "sig8"));
+        BillingClient.addPurchase(BillingClient.SkuType.SUBS, new Purchase("{\"productId\":\"subs_vip\","
+                + "\"orderId\":\"GPA.9\",\"purchaseToken\":\"t9\",\"purchaseState\":0}", "sig9"));
+        ActivityController<UnityPlayerActivity> controller = Robolectric.buildActivity(UnityPlayerActivity.class).create();
+        engine.queryProductDetails(new String[]{"iap_gems"}, new String[]{"subs_vip"}); // while billing connects
+        activity = controller.start().resume().visible().get();
+        idle();
+        List<String> messages = received();
+        assertEquals(3, messages.size());
+        assertEquals("0", messages.get(0));
+        assertTrue(messages.get(1).contains(activity.getPackageName()));
+        JSONObject subscription = new JSONObject(messages.get(2));
+        assertEquals("GPA.9", subscription.getString("orderId"));
+        assertEquals(activity.getPackageName(), subscription.getString("packageName"));
+        assertTrue(BillingClient.ownedPurchases(BillingClient.SkuType.INAPP).isEmpty());
+        assertTrue(BillingClient.ownedPurchases(BillingClient.SkuType.SUBS).get(0).isAcknowledged());
     }
 
     @Test
