@@ -2,6 +2,7 @@ package cache;
 
 import okio.Buffer;
 
+import java.io.EOFException;
 import java.io.IOException;
 import java.nio.channels.FileChannel;
 
@@ -40,6 +41,8 @@ final class ChannelCopier {
         long remaining = byteCount;
         while (remaining > 0) {
             long read = channel.transferTo(position, remaining, buffer);
+            // Nothing moves past the end of the file.
+            if (read <= 0) throw new EOFException();
             position += read;
             remaining -= read;
         }

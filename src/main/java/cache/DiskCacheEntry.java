@@ -96,24 +96,30 @@ final class DiskCacheEntry {
         RandomAccessFile raw = new RandomAccessFile(file, "rw");
         ChannelCopier channelCopier = new ChannelCopier(raw.getChannel());
 
-        Buffer headerBuffer = new Buffer();
-        channelCopier.readFromChannel(0, headerBuffer, HEADER_SIZE);
+        // A rejected or failed open closes the file again.
+        try {
+            Buffer headerBuffer = new Buffer();
+            channelCopier.readFromChannel(0, headerBuffer, HEADER_SIZE);
 
-        ByteString header = headerBuffer.readByteString(CLEAN_HEADER.size());
-        if(header.equals(CLEAN_HEADER)) {
-            long upstreamSize = headerBuffer.readLong();
-            long metadataSize = headerBuffer.readLong();
+            ByteString header = headerBuffer.readByteString(CLEAN_HEADER.size());
+            if(header.equals(CLEAN_HEADER)) {
+                long upstreamSize = headerBuffer.readLong();
+                long metadataSize = headerBuffer.readLong();
 
-            Buffer metaDataBuffer = new Buffer();
-            // The metadata follows the body. An upstream size of 100 puts it at byte 132.
-            channelCopier.readFromChannel(upstreamSize + HEADER_SIZE, metaDataBuffer, metadataSize);
-            ByteString metadata = metaDataBuffer.readByteString();
+                Buffer metaDataBuffer = new Buffer();
+                // The metadata follows the body. An upstream size of 100 puts it at byte 132.
+                channelCopier.readFromChannel(upstreamSize + HEADER_SIZE, metaDataBuffer, metadataSize);
+                ByteString metadata = metaDataBuffer.readByteString();
 
-            // Read-only entry: with no upstream, an empty buffer and bufferMaxSize 0, every read
-            // comes from the file.
-            return new DiskCacheEntry(raw, null, upstreamSize, metadata, 0);
-        } else {
-            throw new IOException("unreadable cache file");
+                // Read-only entry: with no upstream, an empty buffer and bufferMaxSize 0, every
+                // read comes from the file.
+                return new DiskCacheEntry(raw, null, upstreamSize, metadata, 0);
+            } else {
+                throw new IOException("unreadable cache file");
+            }
+        } catch (IOException e) {
+            Util.closeQuietly(raw);
+            throw e;
         }
     }
 

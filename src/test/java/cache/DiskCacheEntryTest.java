@@ -47,16 +47,21 @@ public class DiskCacheEntryTest {
         assertEquals(body, readAll(opened.newSource()));
     }
 
-    @Test
-    public void uncommittedOrForeignFileFailsToOpen() throws IOException {
+    @Test(timeout = 10_000)
+    public void uncommittedForeignOrEmptyFileFailsToOpenAndIsClosedAgain() throws IOException {
         File dirty = folder.newFile();
         DiskCacheEntry.create(dirty, new Buffer().writeUtf8("body"), ByteString.EMPTY, 8);
-        assertThrows(IOException.class, () -> DiskCacheEntry.open(dirty));
-
         File foreign = folder.newFile();
         try (RandomAccessFile raw = new RandomAccessFile(foreign, "rw")) {
             raw.write(new byte[32]);
         }
-        assertThrows(IOException.class, () -> DiskCacheEntry.open(foreign));
+        // A write cut off before the header leaves an empty file.
+        File empty = folder.newFile();
+
+        int openFiles = new File("/proc/self/fd").list().length;
+        for (File file : new File[]{dirty, foreign, empty}) {
+            assertThrows(IOException.class, () -> DiskCacheEntry.open(file));
+        }
+        assertEquals(openFiles, new File("/proc/self/fd").list().length);
     }
 }

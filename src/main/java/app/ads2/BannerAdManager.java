@@ -23,7 +23,7 @@ public class BannerAdManager {
     private static final String TAG = "AppsFlyerBanner";
     /**
      * Created by the first loadAd that passes the unit id checks. Later loadAd calls keep this
-     * view.
+     * view until hideBannerAd recycles it.
      */
     private static BannerAdWrapper adView;
     private final static BannerAdManager INSTANCE = new BannerAdManager();
@@ -159,6 +159,7 @@ public class BannerAdManager {
     public void hideBannerAd() {
         if (adView != null) {
             adView.recycle();
+            adView = null;
         }
         // Reloads only while an activity is attached.
         if (isAvailable()) loadAd();

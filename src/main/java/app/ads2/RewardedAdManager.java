@@ -9,6 +9,8 @@ import com.applovin.mediation.MaxError;
 import com.applovin.mediation.MaxReward;
 import com.applovin.mediation.MaxRewardedAdListener;
 
+import java.util.concurrent.TimeUnit;
+
 import app.events.AppContext;
 import maxads.RewardedAdWrapper;
 
@@ -147,12 +149,12 @@ public class RewardedAdManager {
     }
 
 
-    // Reloads after a delay that doubles with each failure, capped at 2^9 ms.
+    // Reloads after a delay that doubles with each failure, capped at 2^9 s.
     private void scheduleRetry() {
-        // Delays run 1, 2, 4 … 512 ms. From the tenth failure on they stay at 512 until a load,
+        // Delays run 1, 2, 4 … 512 s. From the tenth failure on they stay at 512 until a load,
         // display or close resets the count.
         if (retryCount > 9) retryCount = 9;
-        int delay = (int) Math.pow(2, retryCount);
+        long delay = TimeUnit.SECONDS.toMillis((long) Math.pow(2, retryCount));
         AppContext.getHandler().postDelayed(retryRunnable, delay);
         retryCount++;
     }

@@ -99,10 +99,12 @@ public class WebAppLinkResolver implements AppLinkResolver {
             public Void call() throws Exception {
                 URL currentUrl = new URL(url.toString());
                 URLConnection connection = null;
+                int redirects = 0;
 
                 // Follows 3xx responses by hand, one Location per pass, since HttpURLConnection on
-                // its own follows redirects only within the same protocol. The loop ends on the
-                // first non-3xx response and leaves that connection open for reading.
+                // its own follows redirects only within the same protocol. A relative Location
+                // resolves against the current URL. The loop ends on the first non-3xx response
+                // and leaves that connection open for reading, or fails after 20 redirects.
                 while (currentUrl != null) {
                     connection = currentUrl.openConnection();
                     boolean isHttp = connection instanceof HttpURLConnection;
@@ -115,8 +117,9 @@ public class WebAppLinkResolver implements AppLinkResolver {
                     if (isHttp) {
                         HttpURLConnection httpConnection = (HttpURLConnection) connection;
                         if (httpConnection.getResponseCode() >= 300 && httpConnection.getResponseCode() < 400) {
-                            currentUrl = new URL(httpConnection.getHeaderField("Location"));
+                            currentUrl = new URL(currentUrl, httpConnection.getHeaderField("Location"));
                             httpConnection.disconnect();
+                            if (++redirects > 20) throw new IOException("Too many redirects");
                             continue;
                         }
                     }
@@ -294,8 +297,8 @@ public class WebAppLinkResolver implements AppLinkResolver {
             }
         }
         // The web URL defaults to the request URL, and only the first al:web entry counts. A
-        // should_fallback of "no", "false" or "0", in any case, gives null. Otherwise the entry's
-        // first url, if present, replaces the default.
+        // should_fallback of "no", "false" or "0", in any case, gives null; one without content
+        // keeps the default. Otherwise the entry's first url, if present, replaces the default.
         Uri webUrl = requestUrl;
         List<Map<String, Object>> webTargets = (List<Map<String, Object>>) tags.get(KEY_WEB);
         if (webTargets != null && webTargets.size() > 0) {
@@ -305,7 +308,7 @@ public class WebAppLinkResolver implements AppLinkResolver {
 
             if (fallback != null && fallback.size() > 0) {
                 String fallbackValue = (String) fallback.get(0).get(KEY_VALUE);
-                if (Arrays.asList("no", "false", "0").contains(fallbackValue.toLowerCase())) {
+                if (fallbackValue != null && Arrays.asList("no", "false", "0").contains(fallbackValue.toLowerCase())) {
                     webUrl = null;
                 }
             }
@@ -343,6 +346,8 @@ public class WebAppLinkResolver implements AppLinkResolver {
         } else {
             stream = connection.getInputStream();
         }
+        // An error status with an empty body has no error stream: the page is empty.
+        if (stream == null) return "";
         try {
             ByteArrayOutputStream buffer = new ByteArrayOutputStream();
             int read;
@@ -358,7 +363,7 @@ public class WebAppLinkResolver implements AppLinkResolver {
                 // Takes the first "charset=" parameter, so "text/html; charset=ISO-8859-1" gives
                 // "ISO-8859-1".
                 String contentType = connection.getContentType();
-                for (String part : contentType.split(";")) {
+                for (String part : contentType == null ? new String[0] : contentType.split(";")) {
                     part = part.trim();
                     if (part.startsWith("charset=")) {
                         charsetName = part.substring("charset=".length());

@@ -89,7 +89,7 @@ public class NetworkUtils {
                 if (mWiFiNetworkInfo.isConnected()) {
                     return true;
                 }
-                if (mMobileNetworkInfo.isConnected()) {
+                if (mMobileNetworkInfo != null && mMobileNetworkInfo.isConnected()) {
                     return true;
                 }
                 if (mWiFiNetworkInfo.isConnected() && mMobileNetworkInfo.isConnected()) {
@@ -99,7 +99,7 @@ public class NetworkUtils {
                     return false;
                 }
                 if (!mWiFiNetworkInfo.isConnected()) {
-                    if (!mMobileNetworkInfo.isConnected()) {
+                    if (mMobileNetworkInfo == null || !mMobileNetworkInfo.isConnected()) {
                         return false;
                     }
                 }
@@ -112,7 +112,7 @@ public class NetworkUtils {
                 StringBuilder sb = new StringBuilder();
                 for (int i = 0; i < allNetworks.length; i++) {
                     NetworkInfo mNetworkInfo = cm.getNetworkInfo(allNetworks[i]);
-                    if (mNetworkInfo.isConnected()) {
+                    if (mNetworkInfo != null && mNetworkInfo.isConnected()) {
                         return true;
                     }
                 }
@@ -285,14 +285,18 @@ public class NetworkUtils {
     /**
      * Returns the digest of the given file as a hex-encoded string.
      */
-    public static String digestFile(File file) throws IOException {
+    public static synchronized String digestFile(File file) throws IOException {
+        digest.reset();
         FileInputStream fis = new FileInputStream(file);
         byte[] buffer = new byte[1024];
         int len = 0;
-        while ((len = fis.read(buffer)) > 0) {
-            digest.update(buffer, 0, len);
+        try {
+            while ((len = fis.read(buffer)) > 0) {
+                digest.update(buffer, 0, len);
+            }
+        } finally {
+            fis.close();
         }
-        fis.close();
         byte[] digestBytes = digest.digest();
         return toHexString(digestBytes);
     }
@@ -300,7 +304,8 @@ public class NetworkUtils {
     /**
      * Returns the digest of the given bytes as a hex-encoded string.
      */
-    public static String digestBytes(byte[] bytes) {
+    public static synchronized String digestBytes(byte[] bytes) {
+        digest.reset();
         digest.update(bytes);
         byte[] digestBytes = digest.digest();
         return toHexString(digestBytes);

@@ -76,6 +76,8 @@ public class RootChecker {
 
         } catch (Exception x) {
             x.printStackTrace();
+        } finally {
+            p.destroy();
         }
 
         return lines;

@@ -1,6 +1,7 @@
 package app.ads2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
@@ -63,10 +64,12 @@ public class BannerAdManagerTest {
         manager.showBannerAd(0);
         assertEquals(1, frame.getChildCount());
 
+        // Hiding recycles the banner; the next show places a new one.
         manager.hideBannerAd();
         assertNull(banner.getParent());
         manager.showBannerAd(0);
-        assertSame(frame, banner.getParent());
+        assertEquals(1, frame.getChildCount());
+        assertNotSame(banner, frame.getChildAt(0));
     }
 
     @Test
@@ -105,7 +108,10 @@ public class BannerAdManagerTest {
 
         manager.showBannerAd(0);
         assertNull(banner.getParent());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("loaded:", listener.events.get(listener.events.size() - 1));
         manager.showBannerAd(0);
-        assertSame(frame, banner.getParent());
+        assertEquals(1, frame.getChildCount());
+        assertNotSame(banner, frame.getChildAt(0));
     }
 }

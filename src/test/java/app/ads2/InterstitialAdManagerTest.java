@@ -63,14 +63,14 @@ public class InterstitialAdManagerTest {
     }
 
     @Test
-    public void failedLoadsRetryWithDoublingDelayCappedAt512AndALoadResetsIt() {
+    public void failedLoadsRetryWithDoublingDelayCappedAt512SecondsAndALoadResetsIt() {
         AdWrapper.failNextLoads = 11;
         manager.setUnitId("inter-retry").load(activity);
         idle();
         assertEquals(1, listener.events.size());
         for (int delay : new int[]{1, 2, 4, 8, 16, 32, 64, 128, 256, 512, 512}) {
             int before = listener.events.size();
-            advance(delay - 1);
+            advance(delay * 1000L - 1);
             assertEquals(before, listener.events.size());
             advance(1);
             assertEquals(before + 1, listener.events.size());
@@ -81,7 +81,7 @@ public class InterstitialAdManagerTest {
         AdWrapper.failNextLoads = 1;
         manager.load(activity);
         idle();
-        advance(1);
+        advance(1000);
         assertEquals(Arrays.asList("failed:", "loaded:"), listener.events.subList(12, 14));
     }
 }

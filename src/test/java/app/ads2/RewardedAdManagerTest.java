@@ -63,6 +63,18 @@ public class RewardedAdManagerTest {
     }
 
     @Test
+    public void aFailedLoadRetriesAfterOneSecond() {
+        AdWrapper.failNextLoads = 1;
+        manager.setUnitId("reward-retry").load(activity);
+        idle();
+        assertEquals(Collections.singletonList("failed:"), listener.events);
+        ShadowLooper.idleMainLooper(999, TimeUnit.MILLISECONDS);
+        assertEquals(1, listener.events.size());
+        ShadowLooper.idleMainLooper(1, TimeUnit.MILLISECONDS);
+        assertEquals(Arrays.asList("failed:", "loaded:"), listener.events);
+    }
+
+    @Test
     public void emptyOrNullUnitIdLoadsNothing() {
         manager.setUnitId("").load(activity);
         manager.setUnitId("null").load(activity);

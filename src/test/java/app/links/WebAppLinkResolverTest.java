@@ -17,6 +17,7 @@ import bolts.AppLink;
 import bolts.Task;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -50,10 +51,15 @@ public class WebAppLinkResolverTest {
 
     private static final String META = "<meta property=\"%s\" content=\"%s\">";
 
-    /** Resolves a page served behind a redirect, playing the WebView's part with its al: tags. */
-    private static AppLink resolve(String html, Uri[] requestUrl) throws Exception {
+    /**
+     * Resolves a page served behind a redirect to /page, playing the WebView's part with its al:
+     * tags. The connection follows a 302 with a full location itself; a 308 with a relative one
+     * it leaves to the resolver.
+     */
+    private static AppLink resolve(String html, boolean relativeRedirect, Uri[] requestUrl) throws Exception {
         try (MockWebServer server = new MockWebServer()) {
-            server.enqueue(new MockResponse().setResponseCode(302).setHeader("Location", server.url("/page")));
+            server.enqueue(new MockResponse().setResponseCode(relativeRedirect ? 308 : 302)
+                    .setHeader("Location", relativeRedirect ? "/page" : server.url("/page")));
             server.enqueue(new MockResponse().setHeader("Content-Type", "text/html; charset=utf-8").setBody(html));
             Uri url = Uri.parse(server.url("/start").toString());
             requestUrl[0] = url;
@@ -65,9 +71,11 @@ public class WebAppLinkResolverTest {
                 shadowOf(Looper.getMainLooper()).idle();
                 Thread.sleep(10);
             }
-            assertEquals("al", server.takeRequest().getHeader("Prefer-Html-Meta-Tags"));
-            assertEquals("al", server.takeRequest().getHeader("Prefer-Html-Meta-Tags"));
             assertEquals(2, server.getRequestCount());
+            assertEquals("al", server.takeRequest().getHeader("Prefer-Html-Meta-Tags"));
+            RecordedRequest page = server.takeRequest();
+            assertEquals("/page", page.getPath());
+            assertEquals("al", page.getHeader("Prefer-Html-Meta-Tags"));
 
             RecordingWebView view = RecordingWebView.last;
             assertEquals(url.toString(), view.getLastLoadDataWithBaseURL().baseUrl);
@@ -97,7 +105,7 @@ public class WebAppLinkResolverTest {
                 + String.format(META, "al:android:url", "one://item")
                 + String.format(META, "al:android:app_name", "One")
                 + String.format(META, "al:android:package", "two.app")
-                + String.format(META, "al:web:should_fallback", "False"), url);
+                + String.format(META, "al:web:should_fallback", "False"), false, url);
         assertEquals(url[0], link.getSourceUrl());
         assertEquals(2, link.getTargets().size());
         AppLink.Target first = link.getTargets().get(0);
@@ -113,11 +121,12 @@ public class WebAppLinkResolverTest {
     @Test
     public void webUrlDefaultsToRequestUrlAndTakesTheWebTag() throws Exception {
         Uri[] url = new Uri[1];
-        AppLink plain = resolve("<p>none</p>", url);
+        AppLink plain = resolve("<p>none</p>", false, url);
         assertEquals(url[0], plain.getWebUrl());
         assertEquals(0, plain.getTargets().size());
+        // This page sits behind a relative redirect.
         AppLink withWeb = resolve(String.format(META, "al:web:should_fallback", "yes")
-                + String.format(META, "al:web:url", "https://example.com/w"), url);
+                + String.format(META, "al:web:url", "https://example.com/w"), true, url);
         assertEquals(Uri.parse("https://example.com/w"), withWeb.getWebUrl());
     }
 }
