@@ -326,7 +326,7 @@ public class AppUtils {
             return true;
         if (rate <= 0)
             return false;
-        return (rate >= Math.floor(100 * Math.random()));
+        return (rate > Math.floor(100 * Math.random()));
     }
 
     public static boolean isDebug(Context context) {

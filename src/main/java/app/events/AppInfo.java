@@ -19,8 +19,9 @@ class AppInfo {
         File file = new File(context.getPackageCodePath());
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                ZipFile apkFile = new ZipFile(file);
-                return apkFile.getComment();
+                try (ZipFile apkFile = new ZipFile(file)) {
+                    return apkFile.getComment();
+                }
             }
         } catch (IOException e) {
             e.printStackTrace();

@@ -159,7 +159,7 @@ class EventReporter {
 
     /*
     Builds the upload pack {"msgid", "sessiontime", "uid", "events":[{"evid","evtime","evtype","data"}]}.
-    Returns null when no msgid can be obtained from the server.
+    Returns null when no msgid can be obtained from the server or the pack cannot be built.
     */
     private JSONObject buildPayload(List<EventRecord> events)
     {
@@ -222,6 +222,7 @@ class EventReporter {
             event.put("events", evlist);
         } catch (JSONException e) {
             e.printStackTrace();
+            return null;
         }
         return event;
     }

@@ -552,7 +552,7 @@ public class TrackerCore extends WebSocketListener {
      * retryCount. The new socket is stored before the old one is cancelled, so the old socket's
      * callbacks fail the identity check and are ignored.
      */
-    private void connect() {
+    private synchronized void connect() {
 
         if ((state != SocketState.INIT) && (state != SocketState.CLOSED)) {
             Log.d(TAG, "State is " + state + ", connect ignore!");

@@ -32,6 +32,7 @@ public class FriendsLoader {
                     obj = response.getJSONObject();
 
                     if (obj == null) {
+                        FriendsLoader.this.listener.onFriendsLoaded(friends);
                         return;
                     }
                     data = obj.getJSONArray(StringDecoder.decode(new byte[]{83, 3, 22, 0}, ""));

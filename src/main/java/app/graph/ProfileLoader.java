@@ -27,6 +27,7 @@ public class ProfileLoader {
                 try {
                     JSONObject obj = response.getJSONObject();
                     if (obj == null) {
+                        ProfileLoader.this.listener.onProfileLoaded(null);
                         return;
                     }
                     profile = parseProfile(obj);

@@ -61,7 +61,8 @@ public final class AccelerometerLogger implements SensorEventListener {
     private synchronized void stopListening() {
         try {
             if (this.sensorManager != null) {
-                this.listenerCount--;
+                // A start whose registration failed did not count.
+                if (this.listenerCount > 0) this.listenerCount--;
                 if (this.listenerCount == 0) {
                     this.sensorManager.unregisterListener(this);
                 }
@@ -152,7 +153,7 @@ public final class AccelerometerLogger implements SensorEventListener {
 
     @Override
     public void onSensorChanged(SensorEvent event) {
-        this.lastValues = event.values;
+        this.lastValues = event.values.clone();
         this.sampleReady = 1;
     }
 

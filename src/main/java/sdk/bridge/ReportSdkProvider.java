@@ -6,7 +6,7 @@ import com.pgl.sys.ces.b_2;
 
 public class ReportSdkProvider
 {
-    private static ReportSdk instance;
+    private static volatile ReportSdk instance;
 
     public static ReportSdk getInstance(Context ctx, String appId, int buildFlag, WifiInfoProvider wifiProvider) {
         if (instance == null) {

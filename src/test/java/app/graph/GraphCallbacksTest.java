@@ -32,7 +32,7 @@ import strings.StringDecoder;
 public class GraphCallbacksTest {
 
     @Test
-    public void friendsLoaderHandsOnTheFriendsReadBeforeAMalformedOne() throws Exception {
+    public void friendsLoaderHandsOnNoFriendsForAFailedRequestAndThoseReadBeforeAMalformedOne() throws Exception {
         List<List<ErrorInfo>> loaded = new ArrayList<>();
         FriendsLoader loader = new FriendsLoader(loaded::add);
         // field names stay hidden: a friend is read with every key as the decoder gives it
@@ -40,28 +40,32 @@ public class GraphCallbacksTest {
         JSONArray data = new JSONArray().put(friend).put(friend).put(new JSONObject().put("", "no picture")).put(friend);
 
         loader.getCallback().onCompleted(new GraphResponse(null));
+        assertEquals(1, loaded.size());
+        assertEquals(0, loaded.get(0).size());
         loader.getCallback().onCompleted(new GraphResponse(
                 new JSONObject().put(StringDecoder.decode(new byte[]{83, 3, 22, 0}, ""), data)));
 
-        assertEquals(1, loaded.size());
-        assertEquals(2, loaded.get(0).size());
+        assertEquals(2, loaded.size());
+        assertEquals(2, loaded.get(1).size());
     }
 
     @Test
     public void profileLoaderAnswersTheSignedInUsersRequest() throws Exception {
         List<MediaInfo> loaded = new ArrayList<>();
         AccessToken.setCurrentAccessToken(new AccessToken("1", new Date(System.currentTimeMillis() + 60_000)));
+        // a failed request still answers, with no profile
         GraphRequest.setResponse("me", null);
         GraphFetcher.fetchData(new ProfileLoader(loaded::add).getCallback());
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(0, loaded.size());
+        assertEquals(1, loaded.size());
+        assertNull(loaded.get(0));
 
         // with its field names hidden, the picture and the work list stand under one key: no profile
         GraphRequest.setResponse("me", new JSONObject().put("", new JSONObject().put("", new JSONArray())));
         GraphFetcher.fetchData(new ProfileLoader(loaded::add).getCallback());
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(1, loaded.size());
-        assertNull(loaded.get(0));
+        assertEquals(2, loaded.size());
+        assertNull(loaded.get(1));
     }
 
     @Test

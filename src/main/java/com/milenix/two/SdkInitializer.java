@@ -112,7 +112,7 @@ public class SdkInitializer {
                     retryCount++;
 
                     // 但添加一个最大次数限制，避免无限重试
-                    if (retryCount >= 120) {
+                    if (retryCount >= 120 || referrerReceived) {
                         if (runnable != null) {
                             handler.removeCallbacks(runnable);
                             runnable = null;

@@ -90,6 +90,7 @@ public class SplashManager {
                             if (overlayView != null && overlayView.getParent() != null) {
                                 ((ViewGroup) overlayView.getParent()).removeView(overlayView);
                             }
+                            overlayView = null;
                         }
 
                         @Override
