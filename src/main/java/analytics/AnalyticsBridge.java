@@ -77,15 +77,15 @@ public class AnalyticsBridge {
                             Log.v(TAG, "adjust_onAttributionChanged: " + attribution.network);
                             // This always overwrites the stored value with the newest network,
                             // "organic" included.
-                            AdjustPrefs.putString3(AdjustContext.getApplication(), "KEY_ADJUST_NETWORK", attribution.network);
+                            AdjustPrefs.putString(AdjustContext.getApplication(), "KEY_ADJUST_NETWORK", attribution.network);
                             String networkLowerCase = attribution.network.toLowerCase();
                             // Only the first non-organic network is kept. Once it is stored, later
                             // attributions neither replace it nor resend SdkChannel. The "organic"
                             // check ignores case.
                             if (!TextUtils.isEmpty(networkLowerCase)
                                     && !TextUtils.equals(networkLowerCase, "organic")
-                                    && TextUtils.isEmpty(AdjustPrefs.getString3(AdjustContext.getApplication(), "KEY_ADJUST_NO_ORGANIC_NETWORK", ""))) {
-                                AdjustPrefs.putString3(AdjustContext.getApplication(), "KEY_ADJUST_NO_ORGANIC_NETWORK", attribution.network);
+                                    && TextUtils.isEmpty(AdjustPrefs.getString(AdjustContext.getApplication(), "KEY_ADJUST_NO_ORGANIC_NETWORK", ""))) {
+                                AdjustPrefs.putString(AdjustContext.getApplication(), "KEY_ADJUST_NO_ORGANIC_NETWORK", attribution.network);
                                 EventTracker.sendUserStatus("SdkChannel", attribution.network, true);
                             }
                         }
@@ -163,14 +163,14 @@ public class AnalyticsBridge {
      * Empty string until a non-organic attribution has been received.
      */
     public static String getNoOrganicNetwork() {
-        return AdjustPrefs.getString3(AdjustContext.getApplication(), "KEY_ADJUST_NO_ORGANIC_NETWORK", "");
+        return AdjustPrefs.getString(AdjustContext.getApplication(), "KEY_ADJUST_NO_ORGANIC_NETWORK", "");
     }
 
     /**
      * The most recent network, organic included. Empty before the first callback.
      */
     public static String getAdjustNetwork() {
-        return AdjustPrefs.getString3(AdjustContext.getApplication(), "KEY_ADJUST_NETWORK", "");
+        return AdjustPrefs.getString(AdjustContext.getApplication(), "KEY_ADJUST_NETWORK", "");
     }
 
     public static void onResume() {

@@ -43,7 +43,7 @@ public class UmengBridge {
         EventTracker.init(application);
         // Resetting on each init means the first error after launch is always reported, even if it
         // matches the last one before.
-        AdjustPrefs.putInt3(application, "KEY_REPORT_ERROR", 0);// 清空buff
+        AdjustPrefs.putInt(application, "KEY_REPORT_ERROR", 0);// 清空buff
         Log.v(TAG, "publish_version: 2.0.7");
         //统计ver
         EventTracker.logMap("newbyear_lib_ver", new HashMap<String, Object>() {{
@@ -59,9 +59,9 @@ public class UmengBridge {
     public static void reportError(String error) {
         // the same error is reported only once in a row
         int errorHashCode = (AdjustPrefs.getErrorKeyPrefix(AppContext.getContext()) + error).hashCode();
-        if (errorHashCode != AdjustPrefs.getInt3(AppContext.getContext(), "KEY_REPORT_ERROR", 0)) {
+        if (errorHashCode != AdjustPrefs.getInt(AppContext.getContext(), "KEY_REPORT_ERROR", 0)) {
             MobclickAgent.reportError(AppContext.getContext(), error);
-            AdjustPrefs.putInt3(AppContext.getContext(), "KEY_REPORT_ERROR", errorHashCode);
+            AdjustPrefs.putInt(AppContext.getContext(), "KEY_REPORT_ERROR", errorHashCode);
         }
     }
 

@@ -23,22 +23,22 @@ public class AdjustPrefsTest {
     @Test
     public void valuesAreStoredPerTypeAndNullContextGivesTheDefault() {
         Context context = RuntimeEnvironment.getApplication();
-        AdjustPrefs.putInt3(context, "i", 7);
-        AdjustPrefs.putFloat3(context, "f", 1.5f);
-        AdjustPrefs.putLong3(context, "l", 1L << 40);
-        AdjustPrefs.putString3(context, "s", "net");
-        AdjustPrefs.putBoolean3(context, "b", true);
-        assertEquals(7, AdjustPrefs.getInt3(context, "i", 0));
-        assertEquals(1.5f, AdjustPrefs.getFloat3(context, "f", 0f), 0f);
-        assertEquals(1L << 40, AdjustPrefs.getLong3(context, "l", 0));
-        assertEquals("net", AdjustPrefs.getString3(context, "s", null));
-        assertTrue(AdjustPrefs.getBoolean3(context, "b", false));
-        assertEquals("none", AdjustPrefs.getString3(context, "missing", "none"));
+        AdjustPrefs.putInt(context, "i", 7);
+        AdjustPrefs.putFloat(context, "f", 1.5f);
+        AdjustPrefs.putLong(context, "l", 1L << 40);
+        AdjustPrefs.putString(context, "s", "net");
+        AdjustPrefs.putBoolean(context, "b", true);
+        assertEquals(7, AdjustPrefs.getInt(context, "i", 0));
+        assertEquals(1.5f, AdjustPrefs.getFloat(context, "f", 0f), 0f);
+        assertEquals(1L << 40, AdjustPrefs.getLong(context, "l", 0));
+        assertEquals("net", AdjustPrefs.getString(context, "s", null));
+        assertTrue(AdjustPrefs.getBoolean(context, "b", false));
+        assertEquals("none", AdjustPrefs.getString(context, "missing", "none"));
 
-        AdjustPrefs.putInt3(null, "i", 9);
-        assertEquals(7, AdjustPrefs.getInt3(context, "i", 0));
-        assertEquals(3, AdjustPrefs.getInt3(null, "i", 3));
-        assertEquals(null, AdjustPrefs.getBoolean3(null, "b", null));
+        AdjustPrefs.putInt(null, "i", 9);
+        assertEquals(7, AdjustPrefs.getInt(context, "i", 0));
+        assertEquals(3, AdjustPrefs.getInt(null, "i", 3));
+        assertEquals(null, AdjustPrefs.getBoolean(null, "b", null));
     }
 
     @Test

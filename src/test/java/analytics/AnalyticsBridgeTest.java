@@ -41,8 +41,8 @@ public class AnalyticsBridgeTest {
     private static ReportServer start(String uid) throws Exception {
         ReportServer server = EventTestSupport.loggedIn(uid);
         Application app = RuntimeEnvironment.getApplication();
-        AdjustPrefs.putString3(app, "KEY_ADJUST_NETWORK", "");
-        AdjustPrefs.putString3(app, "KEY_ADJUST_NO_ORGANIC_NETWORK", "");
+        AdjustPrefs.putString(app, "KEY_ADJUST_NETWORK", "");
+        AdjustPrefs.putString(app, "KEY_ADJUST_NO_ORGANIC_NETWORK", "");
         AnalyticsBridge.init(app, "app-token");
         return server;
     }

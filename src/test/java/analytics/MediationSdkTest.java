@@ -90,13 +90,13 @@ public class MediationSdkTest {
     @Test
     public void launchStartsAppLovinAndSetsTheStoredUserIdAtOnceElsePollsEvery2sFor7Tries() {
         AppLovinSdk sdk = AppLovinSdk.getInstance(app);
-        AppUtils.putString2(app, PrefKeys.UID_KEY, "");
+        AppUtils.putString(app, PrefKeys.UID_KEY, "");
         long launched = SystemClock.uptimeMillis();
         launch(); // the activity's setup moves the clock on after onCreate starts AppLovin
         assertEquals("max", sdk.getMediationProvider());
         assertTrue(sdk.isInitialized());
         advance(launched + 13000 - SystemClock.uptimeMillis());
-        AppUtils.putString2(app, PrefKeys.UID_KEY, "late");
+        AppUtils.putString(app, PrefKeys.UID_KEY, "late");
         advance(launched + 13999 - SystemClock.uptimeMillis());
         assertNull(sdk.getUserIdentifier());
         advance(1);
@@ -109,10 +109,10 @@ public class MediationSdkTest {
 
         // The 7 tries are spent: a later start polls no more.
         sdk.setUserIdentifier(null);
-        AppUtils.putString2(app, PrefKeys.UID_KEY, "");
+        AppUtils.putString(app, PrefKeys.UID_KEY, "");
         launch();
         advance(1000);
-        AppUtils.putString2(app, PrefKeys.UID_KEY, "later");
+        AppUtils.putString(app, PrefKeys.UID_KEY, "later");
         advance(20000);
         assertNull(sdk.getUserIdentifier());
     }

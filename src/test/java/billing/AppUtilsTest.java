@@ -23,17 +23,17 @@ public class AppUtilsTest {
     @Test
     public void prefsAreStoredPerType() {
         Context context = RuntimeEnvironment.getApplication();
-        AppUtils.putInt2(context, "i", 4);
-        AppUtils.putLong2(context, "l", 99L);
-        AppUtils.putString2(context, "s", "v");
-        AppUtils.putBoolean2(context, "b", true);
-        AppUtils.putFloat2(context, "f", 0.25f);
-        assertEquals(4, AppUtils.getInt2(context, "i", 0));
-        assertEquals(99L, AppUtils.getLong2(context, "l", 0));
-        assertEquals("v", AppUtils.getString2(context, "s", ""));
-        assertTrue(AppUtils.getBoolean2(context, "b", false));
-        assertEquals(0.25f, AppUtils.getFloat2(context, "f", 0f), 0f);
-        assertEquals("d", AppUtils.getString2(null, "s", "d"));
+        AppUtils.putInt(context, "i", 4);
+        AppUtils.putLong(context, "l", 99L);
+        AppUtils.putString(context, "s", "v");
+        AppUtils.putBoolean(context, "b", true);
+        AppUtils.putFloat(context, "f", 0.25f);
+        assertEquals(4, AppUtils.getInt(context, "i", 0));
+        assertEquals(99L, AppUtils.getLong(context, "l", 0));
+        assertEquals("v", AppUtils.getString(context, "s", ""));
+        assertTrue(AppUtils.getBoolean(context, "b", false));
+        assertEquals(0.25f, AppUtils.getFloat(context, "f", 0f), 0f);
+        assertEquals("d", AppUtils.getString(null, "s", "d"));
     }
 
     @Test

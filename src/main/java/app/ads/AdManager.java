@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.view.ViewGroup;
 
 import com.appsflyer.independent.AppsFlyerLib;
-import app.ads2.AdListener2;
+import app.ads2.AdListener;
 import com.milenix.two.App;
 import com.umeng.analytics.MobclickAgent;
 
@@ -14,9 +14,9 @@ public class AdManager {
 
     private static final String TAG = StringDecoder.decode(new byte[]{}, "");
     private final static AdManager instance = new AdManager();
-    private AdListener2 bannerAdListener = null;
-    private AdListener2 interstitialAdListener = null;
-    private AdListener2 videoAdListener = null;
+    private AdListener bannerAdListener = null;
+    private AdListener interstitialAdListener = null;
+    private AdListener videoAdListener = null;
 
     public static AdManager getInstance() {
         return instance;
@@ -25,7 +25,7 @@ public class AdManager {
     private AdManager() {
     }
 
-    public void init2(Activity context, ViewGroup viewGroup) {
+    public void init(Activity context, ViewGroup viewGroup) {
         AppsFlyerLib.getInstance().init(context, viewGroup);
         registerVideoListener(context);
         registerInterstitialListener(context);
@@ -56,20 +56,20 @@ public class AdManager {
         AppsFlyerLib.getInstance().hideBannerAd();
     }
 
-    public void setBannerAdListener2(AdListener2 listener) {
+    public void setBannerAdListener(AdListener listener) {
         bannerAdListener = listener;
     }
 
-    public void setInterstitialAdListener2(AdListener2 listener) {
+    public void setInterstitialAdListener(AdListener listener) {
         this.interstitialAdListener = listener;
     }
 
-    public void setVideoAdListener2(AdListener2 listener) {
+    public void setVideoAdListener(AdListener listener) {
         this.videoAdListener = listener;
     }
 
     private void registerVideoListener(Activity activity) {
-        AppsFlyerLib.getInstance().setVideoAdListener(new AdListener2() {
+        AppsFlyerLib.getInstance().setVideoAdListener(new AdListener() {
             @Override
             public void onAdLoaded(String placementId) {
                 if (videoAdListener != null) {
@@ -117,7 +117,7 @@ public class AdManager {
     }
 
     private void registerInterstitialListener(Activity activity) {
-        AppsFlyerLib.getInstance().setInterstitialAdListener(new AdListener2() {
+        AppsFlyerLib.getInstance().setInterstitialAdListener(new AdListener() {
             @Override
             public void onAdLoaded(String placementId) {
                 if (interstitialAdListener != null) {
@@ -165,7 +165,7 @@ public class AdManager {
     }
 
     private void registerBannerListener(Activity activity, ViewGroup viewGroup) {
-        AppsFlyerLib.getInstance().setBannerAdListener(new AdListener2() {
+        AppsFlyerLib.getInstance().setBannerAdListener(new AdListener() {
             @Override
             public void onAdLoaded(String placementId) {
                 if (bannerAdListener != null) {

@@ -10,7 +10,7 @@ import android.util.Log;
 import android.view.ViewGroup;
 
 import com.appsflyer.independent.AppsFlyerLib;
-import app.ads2.AdListener2;
+import app.ads2.AdListener;
 import billing.BillingEventListener;
 import com.milenix.two.UnityPlayerActivity;
 import com.milenix.two.AppConfig;
@@ -95,7 +95,7 @@ public class MonetizationManager {
     }
 
     public void initAds(final Activity activity, ViewGroup parent) {
-        AdManager.getInstance().setVideoAdListener2(new AdListener2() {
+        AdManager.getInstance().setVideoAdListener(new AdListener() {
             @Override
             public void onAdLoaded(String placementId) {
             }
@@ -128,7 +128,7 @@ public class MonetizationManager {
                 UnitySendMessage(StringDecoder.decode(new byte[]{}, ""), placementId);
             }
         });
-        AdManager.getInstance().setInterstitialAdListener2(new AdListener2() {
+        AdManager.getInstance().setInterstitialAdListener(new AdListener() {
             @Override
             public void onAdLoaded(String placementId) {
             }
@@ -154,7 +154,7 @@ public class MonetizationManager {
                 UnityPlayerActivity.UnitySendMessage(StringDecoder.decode(new byte[]{}, ""), StringDecoder.decode(new byte[]{}, ""));
             }
         });
-        AdManager.getInstance().setBannerAdListener2(new AdListener2() {
+        AdManager.getInstance().setBannerAdListener(new AdListener() {
             @Override
             public void onAdLoaded(String placementId) {
             }
@@ -209,7 +209,7 @@ public class MonetizationManager {
                 // Nothing needed here.
             }
         });
-        AdManager.getInstance().init2(activity, parent);
+        AdManager.getInstance().init(activity, parent);
         createResultListener();
     }
 

@@ -29,7 +29,7 @@ public class BannerAdManager {
     private final static BannerAdManager INSTANCE = new BannerAdManager();
     private Activity activity = null;
     private ViewGroup container = null;
-    private AdListener2 listener = null;
+    private AdListener listener = null;
     private String unitId = "";
     private int width, height;
     private boolean loadFailed = false;
@@ -165,7 +165,7 @@ public class BannerAdManager {
         if (isAvailable()) loadAd();
     }
 
-    public BannerAdManager setListener(AdListener2 listener) {
+    public BannerAdManager setListener(AdListener listener) {
         this.listener = listener;
         return this;
     }

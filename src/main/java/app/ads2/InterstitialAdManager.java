@@ -28,7 +28,7 @@ public class InterstitialAdManager {
     private InterstitialAdWrapper interstitialAd;
     private long lastShowTime = 0;
 
-    private AdListener2 listener = null;
+    private AdListener listener = null;
 
     private String unitId = "";
     private int retryCount = 0;
@@ -131,7 +131,7 @@ public class InterstitialAdManager {
     }
 
 
-    public InterstitialAdManager setListener(AdListener2 listener) {
+    public InterstitialAdManager setListener(AdListener listener) {
         this.listener = listener;
         return this;
     }

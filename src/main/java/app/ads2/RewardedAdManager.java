@@ -31,7 +31,7 @@ public class RewardedAdManager {
     private int retryCount = 0;
     private long lastShowTime = 0;
 
-    private AdListener2 listener = null;
+    private AdListener listener = null;
 
     private RewardedAdManager() {
     }
@@ -137,7 +137,7 @@ public class RewardedAdManager {
         }
     }
 
-    public RewardedAdManager setListener(AdListener2 listener) {
+    public RewardedAdManager setListener(AdListener listener) {
         this.listener = listener;
         return this;
     }

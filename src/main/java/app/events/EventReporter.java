@@ -228,15 +228,15 @@ class EventReporter {
     }
 
     private long getLocalMsgId() {
-        return AppUtils.getLong2(mContext, PrefKeys.MSGID_KEY, 0);
+        return AppUtils.getLong(mContext, PrefKeys.MSGID_KEY, 0);
     }
 
     private void saveMsgId(long msgid) {
-        AppUtils.putLong2(mContext, PrefKeys.MSGID_KEY, msgid);
+        AppUtils.putLong(mContext, PrefKeys.MSGID_KEY, msgid);
     }
 
     private String buildUrl(String urlSuffix) {
-        String urlPrefix = AppUtils.getString2(mContext, PrefKeys.URL_PREFIX_KEY, "");
+        String urlPrefix = AppUtils.getString(mContext, PrefKeys.URL_PREFIX_KEY, "");
         return urlPrefix + urlSuffix;
     }
 

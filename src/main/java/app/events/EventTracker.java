@@ -61,7 +61,7 @@ public class EventTracker {
 
         // Seeds the pause timestamp with the init time so a pause time exists before the first
         // background transition.
-        AppUtils.putLong2(AppContext.getContext(), PrefKeys.APP_PAUSE_TIME_KEY, System.currentTimeMillis());
+        AppUtils.putLong(AppContext.getContext(), PrefKeys.APP_PAUSE_TIME_KEY, System.currentTimeMillis());
         try {
             // A failure while registering lifecycle callbacks is swallowed, so init still goes on
             // to build the tracker without foreground and background hooks.
@@ -406,13 +406,13 @@ public class EventTracker {
                 }
 
                 //store wss addr
-                AppUtils.putString2(AppContext.getContext(), PrefKeys.WSS_URL_KEY, suffix);
+                AppUtils.putString(AppContext.getContext(), PrefKeys.WSS_URL_KEY, suffix);
 
                 String buildUrl = suffix.replace("wss:", "https:");
                 Logger.v(TAG, "onLoginSuccess called buildUrl: " + buildUrl);
 
-                AppUtils.putString2(AppContext.getContext(), PrefKeys.UID_KEY, uid);
-                AppUtils.putString2(AppContext.getContext(), PrefKeys.URL_PREFIX_KEY, buildUrl);
+                AppUtils.putString(AppContext.getContext(), PrefKeys.UID_KEY, uid);
+                AppUtils.putString(AppContext.getContext(), PrefKeys.URL_PREFIX_KEY, buildUrl);
 
                 // Runs after uid and prefix are stored, so the reporter can find both when it
                 // flushes.

@@ -590,12 +590,12 @@ public class TrackerCore extends WebSocketListener {
     }
 
     private boolean hasWssUrl() {
-        String url = AppUtils.getString2(mContext, "KEY_WSS_URL", "");
+        String url = AppUtils.getString(mContext, "KEY_WSS_URL", "");
         return !TextUtils.isEmpty(url);
     }
 
     private String buildReportUrl() {
-        String url = AppUtils.getString2(mContext, "KEY_WSS_URL", "");
+        String url = AppUtils.getString(mContext, "KEY_WSS_URL", "");
         if (!url.contains("/?")) {
             url = url + "/report";
             return url;

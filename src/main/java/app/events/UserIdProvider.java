@@ -10,6 +10,6 @@ public class UserIdProvider {
     public static String getUid() {
         // Returns an empty string when no login has stored a uid; EventReporter keeps events
         // queued while it is empty.
-        return AppUtils.getString2(AppContext.getContext(), PrefKeys.UID_KEY, "");
+        return AppUtils.getString(AppContext.getContext(), PrefKeys.UID_KEY, "");
     }
 }

@@ -84,7 +84,7 @@ public class LoginManager {
         try {
             String userId = accessToken.getUserId();
             if (!TextUtils.isEmpty(userId)) {
-                AppUtils.putString2(getContext(), StringDecoder.decode(new byte[]{}, ""), userId);
+                AppUtils.putString(getContext(), StringDecoder.decode(new byte[]{}, ""), userId);
                 if (callback!=null) {callback.onLoggedIn(StringDecoder.decode(new byte[]{}, ""),userId);}
             } else {
                 onLoginError(StringDecoder.decode(new byte[]{}, ""));

@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /** Records each ad event as "event:id", in order. */
-class RecordingAdListener implements AdListener2 {
+class RecordingAdListener implements AdListener {
     final List<String> events = new ArrayList<>();
 
     @Override

@@ -40,8 +40,8 @@ public class EventTestSupport {
             field.set(null, null);
         }
         Application app = RuntimeEnvironment.getApplication();
-        AppUtils.putString2(app, PrefKeys.WSS_URL_KEY, "");
-        AppUtils.putString2(app, PrefKeys.UID_KEY, "");
+        AppUtils.putString(app, PrefKeys.WSS_URL_KEY, "");
+        AppUtils.putString(app, PrefKeys.UID_KEY, "");
         EventTracker.init(app);
     }
 

@@ -59,7 +59,7 @@ public class LoginManagerTest {
         LoginManager.getInstance().login(callback);
 
         assertEquals(List.of("in:1001"), calls);
-        assertEquals("1001", AppUtils.getString2(RuntimeEnvironment.getApplication(), "", null));
+        assertEquals("1001", AppUtils.getString(RuntimeEnvironment.getApplication(), "", null));
         assertSame(token, GraphRequest.lastRequest().getAccessToken());
         assertEquals("me", GraphRequest.lastRequest().getGraphPath());
         shadowOf(Looper.getMainLooper()).idle();
@@ -92,7 +92,7 @@ public class LoginManagerTest {
                 new Intent().putExtra(com.facebook.login.LoginManager.EXTRA_TOKEN, token));
 
         assertEquals(List.of("error:", "error:denied", "in:2002"), calls);
-        assertEquals("2002", AppUtils.getString2(RuntimeEnvironment.getApplication(), "", null));
+        assertEquals("2002", AppUtils.getString(RuntimeEnvironment.getApplication(), "", null));
         assertSame(token, GraphRequest.lastRequest().getAccessToken());
         assertTrue(LoginManager.getInstance().isLoggedIn());
     }

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import analytics.AnalyticsBridge;
 import analytics.MediationSdk;
 import analytics.UmengBridge;
-import app.ads2.AdListener2;
+import app.ads2.AdListener;
 import app.ads2.BannerAdManager;
 import app.ads2.InterstitialAdManager;
 import app.ads2.RewardedAdManager;
@@ -71,15 +71,15 @@ public class AppsFlyerLib {
         BillingSdk.init(activity, billingListener);
     }
 
-    public void setVideoAdListener(AdListener2 listener) {
+    public void setVideoAdListener(AdListener listener) {
         RewardedAdManager.getInstance().setListener(listener);
     }
 
-    public void setInterstitialAdListener(AdListener2 listener) {
+    public void setInterstitialAdListener(AdListener listener) {
         InterstitialAdManager.getInstance().setListener(listener);
     }
 
-    public void setBannerAdListener(AdListener2 listener) {
+    public void setBannerAdListener(AdListener listener) {
         BannerAdManager.getInstance().setListener(listener);
     }
 

@@ -141,7 +141,7 @@ public class SdkInitializer {
         if (referrerUrl.length() > 1024) {
             referrerUrl = referrerUrl.substring(0, 1024);
         }
-        AppUtils.putString2(context, StringDecoder.decode(new byte[]{}, ""), referrerUrl);
+        AppUtils.putString(context, StringDecoder.decode(new byte[]{}, ""), referrerUrl);
 
         // 如果有回调，调用回调
         if (ConnectivityHelper.callback != null) {

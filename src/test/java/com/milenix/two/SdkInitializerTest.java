@@ -50,6 +50,6 @@ public class SdkInitializerTest {
         assertEquals("a disconnect retries", connections + 2, InstallReferrerClient.connections);
         assertEquals(Collections.singletonList(referrer), received);
         assertNull(ConnectivityHelper.callback);
-        assertEquals(referrer, AppUtils.getString2(app, "", ""));
+        assertEquals(referrer, AppUtils.getString(app, "", ""));
     }
 }

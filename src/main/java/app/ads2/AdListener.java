@@ -3,7 +3,7 @@ package app.ads2;
 /**
  * Ad events, each carrying the id of the last show or an empty string.
  */
-public interface AdListener2 {
+public interface AdListener {
     void onAdLoaded(String adId);
 
     void onAdLoadFailed(String adId);
