@@ -114,16 +114,14 @@ public class AppUtils {
 
     public static int dpToPx(Context context, int dp) {
         DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
-        int px = Math.round(displayMetrics.density * dp);
-        return px;
+        return Math.round(displayMetrics.density * dp);
     }
 
     public static String stripNonAscii(String orig) {
         if (TextUtils.isEmpty(orig)) {
             return "";
         }
-        String value = orig.replaceAll("[^\\u0000-\\u007F]", " ").trim();
-        return value;
+        return orig.replaceAll("[^\\u0000-\\u007F]", " ").trim();
     }
 
     public static String getNetworkType(Context context) {
@@ -250,8 +248,7 @@ public class AppUtils {
     }
 
     public static int currentTimeSeconds() {
-        int sec = (int) (System.currentTimeMillis() / 1000);
-        return sec;
+        return (int) (System.currentTimeMillis() / 1000);
     }
 
     public static String postRequest(String urlpath, String jsonString) {
@@ -268,7 +265,7 @@ public class AppUtils {
             outputStream.write(jsonString.getBytes());
             outputStream.flush();
             int code = conn.getResponseCode();
-            if (code == 200) {
+            if (code == HttpURLConnection.HTTP_OK) {
                 InputStream inputStream = conn.getInputStream();
                 BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
                 StringBuilder builder = new StringBuilder();
@@ -290,8 +287,7 @@ public class AppUtils {
         } else {
             try {
                 String utf = new String(txt.getBytes(), "UTF-8");
-                String url = URLEncoder.encode(utf, "UTF-8");
-                return url;
+                return URLEncoder.encode(utf, "UTF-8");
             } catch (Exception e) {
                 return "";
             }
@@ -305,7 +301,7 @@ public class AppUtils {
             conn.setConnectTimeout(5000);
             conn.setRequestMethod("GET");
             int code = conn.getResponseCode();
-            if (code == 200) {
+            if (code == HttpURLConnection.HTTP_OK) {
                 InputStream is = conn.getInputStream();
                 BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(is));
                 StringBuilder sb = new StringBuilder();

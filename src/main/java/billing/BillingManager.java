@@ -42,7 +42,7 @@ import java.util.Set;
  * it through BillingClient and caches temporary states/data if needed
  */
 public class BillingManager implements PurchasesUpdatedListener {
-    public interface BillingListener2 {
+    public interface BillingListener {
         void onSetupSuccess();
 
         void onPurchasesResult(int responseCode);
@@ -54,7 +54,7 @@ public class BillingManager implements PurchasesUpdatedListener {
 
     private final Activity mActivity;
 
-    private final BillingListener2 listener;
+    private final BillingListener listener;
 
     /**
      * An instance of the BillingClient.
@@ -63,7 +63,7 @@ public class BillingManager implements PurchasesUpdatedListener {
 
     private final Map<String, SkuDetails> skuDetailsMap = new HashMap<>();
 
-    private int responseCode = -1;
+    private int responseCode = NO_RESPONSE;
 
     private boolean connected;
 
@@ -80,7 +80,7 @@ public class BillingManager implements PurchasesUpdatedListener {
      *
      * @param activity from which billing flow calls will originate
      */
-    public BillingManager(Activity activity, BillingListener2 listener) {
+    public BillingManager(Activity activity, BillingListener listener) {
         BillingLogger.d(TAG, "Creating Billing client.");
         this.mActivity = activity;
         this.listener = listener;
@@ -96,7 +96,7 @@ public class BillingManager implements PurchasesUpdatedListener {
             public void run() {
                 listener.onSetupSuccess();
                 BillingLogger.d(TAG, "Setup successful. Querying inventory.");
-                queryPurchases2();
+                queryPurchases();
             }
         });
     }
@@ -157,8 +157,7 @@ public class BillingManager implements PurchasesUpdatedListener {
             if (!skuDetailsMap.containsKey(sku)) {
                 return false;
             }
-            SkuDetails skuDetails = skuDetailsMap.get(sku);
-            return launchPurchaseFlow(skuDetails);
+            return launchPurchaseFlow(skuDetailsMap.get(sku));
         }
     }
 
@@ -170,8 +169,7 @@ public class BillingManager implements PurchasesUpdatedListener {
         final BillingFlowParams purchaseParams = BillingFlowParams.newBuilder()
                 .setSkuDetails(skuDetails)
                 .build();
-        BillingResult responseCode = billingClient.launchBillingFlow(mActivity, purchaseParams);
-        return responseCode.getResponseCode() == BillingClient.BillingResponseCode.OK;
+        return billingClient.launchBillingFlow(mActivity, purchaseParams).getResponseCode() == BillingClient.BillingResponseCode.OK;
     }
 
     public Context getContext() {
@@ -247,7 +245,7 @@ public class BillingManager implements PurchasesUpdatedListener {
         });
     }
 
-    public int getResponseCode2() {
+    public int getResponseCode() {
         return responseCode;
     }
 
@@ -338,7 +336,7 @@ public class BillingManager implements PurchasesUpdatedListener {
         }
     }
 
-    public boolean areSubscriptionsSupported2() {
+    public boolean areSubscriptionsSupported() {
         BillingResult result = billingClient.isFeatureSupported(BillingClient.FeatureType.SUBSCRIPTIONS);
         if (result.getResponseCode() != BillingClient.BillingResponseCode.OK) {
             BillingLogger.d(TAG,
@@ -347,20 +345,20 @@ public class BillingManager implements PurchasesUpdatedListener {
         return result.getResponseCode() == BillingClient.BillingResponseCode.OK;
     }
 
-    public void queryPurchases2() {
+    public void queryPurchases() {
         runWhenReady(new Runnable() {
             @Override
             public void run() {
-                long indicator = System.currentTimeMillis();
+                long startMillis = System.currentTimeMillis();
                 Purchase.PurchasesResult purchasesResult = billingClient.queryPurchases(BillingClient.SkuType.INAPP);
                 BillingLogger.v(TAG, "Querying purchases elapsed time: "
-                        + (System.currentTimeMillis() - indicator) + "ms");
+                        + (System.currentTimeMillis() - startMillis) + "ms");
                 // If there are subscriptions supported, we add subscription rows as well
-                if (areSubscriptionsSupported2()) {
+                if (areSubscriptionsSupported()) {
                     Purchase.PurchasesResult subscriptionResult
                             = billingClient.queryPurchases(BillingClient.SkuType.SUBS);
                     BillingLogger.v(TAG, "Querying purchases and subscriptions elapsed time: "
-                            + (System.currentTimeMillis() - indicator) + "ms");
+                            + (System.currentTimeMillis() - startMillis) + "ms");
                     BillingLogger.v(TAG, "Querying subscriptions result code: "
                             + subscriptionResult.getResponseCode()
                             + " res: " + subscriptionResult.getPurchasesList().size());
@@ -385,7 +383,7 @@ public class BillingManager implements PurchasesUpdatedListener {
         runWhenReady(new Runnable() {
             @Override
             public void run() {
-                if (skuType.equals(BillingClient.SkuType.SUBS) && !areSubscriptionsSupported2()) {
+                if (skuType.equals(BillingClient.SkuType.SUBS) && !areSubscriptionsSupported()) {
                     return;
                 }
                 billingClient.queryPurchaseHistoryAsync(skuType, new PurchaseHistoryResponseListener() {
@@ -467,8 +465,8 @@ public class BillingManager implements PurchasesUpdatedListener {
             e.printStackTrace();
         }
         try {
-            Class<?> x = Class.forName("com.umeng.analytics.MobclickAgent");
-            Method onEvent = x.getMethod("onEvent", Context.class, String.class, String.class);
+            Class<?> mobclickAgentClass = Class.forName("com.umeng.analytics.MobclickAgent");
+            Method onEvent = mobclickAgentClass.getMethod("onEvent", Context.class, String.class, String.class);
             onEvent.invoke(null,
                     BillingConfig2.currentActivity.getApplicationContext(),
                     evtName,

@@ -26,7 +26,7 @@ public class BillingSdk {
     }
 
     public static void destroy(Activity activity) {
-        BillingViewModel.getInstance().destroy2(activity);
+        BillingViewModel.getInstance().destroy(activity);
     }
 
     public static void onLoginSuccess(String token) {

@@ -8,6 +8,7 @@ import androidx.collection.ArraySet;
 
 import app.events.EventTracker;
 
+import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.SkuDetails;
@@ -20,9 +21,9 @@ import java.util.Set;
 
 import org.json.JSONObject;
 
-class BillingViewModel implements BillingManager.BillingListener2 {
+class BillingViewModel implements BillingManager.BillingListener {
     private static final String TAG = "BillingViewModel";
-    private BillingManager billingClient;
+    private BillingManager billingManager;
     /**
      * Both flags start true so a product type that is never queried does not hold back readiness.
      * queryProductDetails clears the flag only for the types it actually queries.
@@ -37,19 +38,19 @@ class BillingViewModel implements BillingManager.BillingListener2 {
     }
 
     public boolean isBillingInitSuccess() {
-        return billingClient != null && billingClient.isResultOk() && inappReady && subsReady;
+        return billingManager != null && billingManager.isResultOk() && inappReady && subsReady;
     }
 
     /**
-     * This requires that init has run and destroy2 has not, because billingClient is used without
+     * This requires that init has run and destroy has not, because billingManager is used without
      * a null check.
      */
     public String getProductPrice(String sku) {
-        return billingClient.getProductPrice(sku);
+        return billingManager.getProductPrice(sku);
     }
 
     public String getProductOriginalPrice(String sku) {
-        return billingClient.getProductOriginalPrice(sku);
+        return billingManager.getProductOriginalPrice(sku);
     }
 
     public static BillingViewModel getInstance() {
@@ -65,7 +66,7 @@ class BillingViewModel implements BillingManager.BillingListener2 {
     }
 
     public boolean launchPurchaseFlow(String sku) {
-        return billingClient.launchPurchaseBySku(sku);
+        return billingManager.launchPurchaseBySku(sku);
     }
 
     public void queryProductDetails(String[] inappSkus, String[] subsSkus) {
@@ -86,7 +87,7 @@ class BillingViewModel implements BillingManager.BillingListener2 {
         // When this returns early, the flag that queryProductDetails just cleared stays false.
         // isBillingInitSuccess then reports false, and the finished callback never fires for that
         // call.
-        if(billingClient == null || billingClient.getResponseCode2()<=-1){
+        if(billingManager == null || billingManager.getResponseCode() <= BillingManager.NO_RESPONSE){
             return;
         }
         // Query the item details async
@@ -96,7 +97,7 @@ class BillingViewModel implements BillingManager.BillingListener2 {
             public void onSkuDetailsResponse(BillingResult result, List<SkuDetails> skuDetailsList) {
                 // A failed response leaves this type's flag false, so the finished callback waits
                 // until a later query for this type succeeds.
-                if (result.getResponseCode() != 0) {
+                if (result.getResponseCode() != BillingClient.BillingResponseCode.OK) {
                     BillingLogger.d(TAG, "Unsuccessful query for type: " + type + ". Error code: " + result.getResponseCode() + ", " + result.getDebugMessage());
                 } else {
                     if (TextUtils.equals(type, "inapp")) {
@@ -114,12 +115,12 @@ class BillingViewModel implements BillingManager.BillingListener2 {
             }
         };
 
-        billingClient.querySkuDetails(type, skuList, queryItemDetailsResponseListener);
+        billingManager.querySkuDetails(type, skuList, queryItemDetailsResponseListener);
     }
 
     @Override
     public void onConsumed(String purchaseToken, int result) {
-        Log.d("BillingViewModel", "Consumption finished. Purchase token: " + purchaseToken + ", result: " + result);
+        Log.d(TAG, "Consumption finished. Purchase token: " + purchaseToken + ", result: " + result);
     }
 
     @Override
@@ -128,7 +129,7 @@ class BillingViewModel implements BillingManager.BillingListener2 {
         if (purchase.getSku() != null) {
             // A subscription purchase must also have a SKU registered as subs. Otherwise it falls
             // through to the inapp check, and a SKU registered in neither set gets no callback.
-            if (billingClient.isSubscription(purchase) && subsSkus.contains(purchase.getSku())) {
+            if (billingManager.isSubscription(purchase) && subsSkus.contains(purchase.getSku())) {
                 EventTracker.sendUserEvent("newbyear_subs_client_verify_ok", 1, true);
                 JSONObject json;
                 // If the JSON cannot be parsed or extended, the listener still gets called, with
@@ -158,16 +159,16 @@ class BillingViewModel implements BillingManager.BillingListener2 {
     public void queryPurchaseHistory() {
         // This needs a response code of exactly 0, which is stricter than the check in
         // queryItemDetails.
-        if(billingClient == null || billingClient.getResponseCode2() != 0){
+        if(billingManager == null || billingManager.getResponseCode() != BillingClient.BillingResponseCode.OK){
             return;
         }
 
-        billingClient.queryPurchaseHistory("inapp");
-        billingClient.queryPurchaseHistory("subs");
+        billingManager.queryPurchaseHistory("inapp");
+        billingManager.queryPurchaseHistory("subs");
     }
 
     public void init(Activity context) {
-        billingClient = new BillingManager(context, this);
+        billingManager = new BillingManager(context, this);
     }
 
     public void onResume(Activity context) {
@@ -178,10 +179,10 @@ class BillingViewModel implements BillingManager.BillingListener2 {
      * Clearing the field makes isBillingInitSuccess and isOwned return false until init runs
      * again.
      */
-    public void destroy2(Activity context) {
-        if (billingClient != null) {
-            billingClient.destroy();
-            billingClient = null;
+    public void destroy(Activity context) {
+        if (billingManager != null) {
+            billingManager.destroy();
+            billingManager = null;
         }
     }
 
@@ -190,8 +191,8 @@ class BillingViewModel implements BillingManager.BillingListener2 {
      * client.
      */
     public boolean isOwned(String sku) {
-        if(billingClient != null) {
-            return billingClient.isSubscriptionSku(sku);
+        if(billingManager != null) {
+            return billingManager.isSubscriptionSku(sku);
         }
         return false;
     }

@@ -64,8 +64,8 @@ final class DiskCacheEntry {
     static final ByteString DIRTY_HEADER = ByteString.encodeUtf8("OkHttp DIRTY :(\n");
 
     /**
-     * These match the literal readState values in CacheSource.read: 1 holds the upstream privilege, 2
-     * reads from the file.
+     * The readState values in CacheSource.read: the upstream privilege is held, or the file is
+     * read.
      */
     private static final int READ_FROM_FILE = 2;
     private static final int READ_FROM_UPSTREAM = 1;
@@ -215,7 +215,7 @@ final class DiskCacheEntry {
                         upstreamReader = Thread.currentThread();
                         // Only the thread recorded in upstreamReader reads upstream and writes the
                         // file; the others wait or read behind it.
-                        readState = 1;
+                        readState = READ_FROM_UPSTREAM;
                         break;
                     }
 
@@ -225,7 +225,7 @@ final class DiskCacheEntry {
                     long bufferPos = upstreamPos - buffer.size();
 
                     if (position < bufferPos) {
-                        readState = 2;
+                        readState = READ_FROM_FILE;
                         break;
                     }
 
@@ -238,7 +238,7 @@ final class DiskCacheEntry {
             }
 
             // The requested bytes are no longer buffered; read them from the file.
-            if (readState == 2) {
+            if (readState == READ_FROM_FILE) {
                 // upstreamPos is the snapshot taken under the lock; everything before it is
                 // already in the file.
                 long bytesToRead = Math.min(byteCount, upstreamPos - position);
