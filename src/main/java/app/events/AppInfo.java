@@ -33,7 +33,7 @@ class AppInfo {
         return android.os.Build.VERSION.RELEASE;
     }
 
-    public static String getLanguage2() {
+    public static String getLanguage() {
         return Locale.getDefault().getLanguage();
     }
 
@@ -51,7 +51,7 @@ class AppInfo {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 code = Integer.parseInt(String.valueOf(getPackageInfo(context).getLongVersionCode()));
             } else {
-                code = Integer.parseInt(String.valueOf(getPackageInfo(context).versionCode));
+                code = getPackageInfo(context).versionCode;
             }
         } catch (Exception e) {
         }
@@ -80,8 +80,8 @@ class AppInfo {
      * True when the manifest marks the app debuggable; this turns on raw message logging in
      * TrackerCore.
      */
-    public static boolean isDebug(Context mContext) {
-        return (0 != (mContext.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE));
+    public static boolean isDebug(Context context) {
+        return (0 != (context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE));
     }
 
 }

@@ -90,8 +90,7 @@ class EventReporter {
         List<EventRecord> pending;
 
         synchronized (pendingEvents) {
-            int pendingSize = pendingEvents.size();
-            if (pendingSize == 0) return;
+            if (pendingEvents.size() == 0) return;
             // The queue is copied and cleared under the lock so sending happens without holding
             // it.
             pending = new LinkedList<>(pendingEvents);
@@ -123,8 +122,7 @@ class EventReporter {
             String postEvent = wholePack.toString();
             Logger.v(TAG, "postEvent:" + postEvent);
 
-            String urlStr = buildUrl("/report_client_events");
-            String result = AppUtils.postRequest(urlStr, postEvent);
+            String result = AppUtils.postRequest(buildUrl("/report_client_events"), postEvent);
             if (result == null) {
                 Logger.v(TAG, "posthttp error! put event list back: " + postEvent);
                 synchronized (pendingEvents) {
@@ -167,7 +165,7 @@ class EventReporter {
         int sessionTime = AppUtils.currentTimeSeconds();
 
         JSONArray evlist = new JSONArray();
-        JSONObject event = new JSONObject();
+        JSONObject pack = new JSONObject();
         try {
             long msgid = getLocalMsgId();
             if (msgid == 0) {
@@ -176,8 +174,7 @@ class EventReporter {
                 jsParmas.put("uid", uid);
 
                 Logger.v(TAG, "no local msgid, request server msgid");
-                String urlStr = buildUrl("/get_report_msgid");
-                String result = AppUtils.postRequest(urlStr, jsParmas.toString());
+                String result = AppUtils.postRequest(buildUrl("/get_report_msgid"), jsParmas.toString());
 
                 if (result == null) {
                     Logger.e(TAG, "request msgid error");
@@ -198,7 +195,7 @@ class EventReporter {
             // The pack id is the first id in this batch, e.g. stored msgid 10 with three new
             // records gives pack 11 and evids 11 to 13, after which 13 is saved.
             long packId = msgid + 1;
-            event.put("msgid", packId);
+            pack.put("msgid", packId);
             Logger.v(TAG, "msg pack id: " + packId + ", size: " + events.size());
             for (EventRecord record : events) {
                 // Records requeued after a failed post keep their earlier evid, so a retry sends
@@ -217,14 +214,14 @@ class EventReporter {
             }
             // 存储 msgid
             saveMsgId(msgid);
-            event.put("sessiontime", sessionTime);
-            event.put("uid", uid);
-            event.put("events", evlist);
+            pack.put("sessiontime", sessionTime);
+            pack.put("uid", uid);
+            pack.put("events", evlist);
         } catch (JSONException e) {
             e.printStackTrace();
             return null;
         }
-        return event;
+        return pack;
     }
 
     private long getLocalMsgId() {
@@ -236,8 +233,7 @@ class EventReporter {
     }
 
     private String buildUrl(String urlSuffix) {
-        String urlPrefix = AppUtils.getString(mContext, PrefKeys.URL_PREFIX_KEY, "");
-        return urlPrefix + urlSuffix;
+        return AppUtils.getString(mContext, PrefKeys.URL_PREFIX_KEY, "") + urlSuffix;
     }
 
 }

@@ -98,8 +98,7 @@ public class EventTracker {
                     try {
                         // The cast keeps only the low 32 bits of sessionTime, so a value above
                         // Integer.MAX_VALUE does not survive intact.
-                        int duration = (int) sessionTime;
-                        MobclickAgent.onEventValue(AppContext.getContext(), "app_game_time_item", new HashMap<String, String>(), duration);
+                        MobclickAgent.onEventValue(AppContext.getContext(), "app_game_time_item", new HashMap<String, String>(), (int) sessionTime);
                     }catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -133,9 +132,8 @@ public class EventTracker {
                 }
                 @Override
                 public void onGameTime(String sessionID, long launchTime, long gameTime) {
-                    int duration = (int) gameTime;
                     try {
-                        MobclickAgent.onEventValue(AppContext.getContext(), "app_game_time", new HashMap<String, String>(), duration);
+                        MobclickAgent.onEventValue(AppContext.getContext(), "app_game_time", new HashMap<String, String>(), (int) gameTime);
                     }catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -227,8 +225,7 @@ public class EventTracker {
             return;
         }
 
-        UserEvent event = new UserEvent(eventKey, eventValue);
-        sendReport("USER_EVENT", event, now);
+        sendReport("USER_EVENT", new UserEvent(eventKey, eventValue), now);
 
         trackEvent(eventKey);
     }
@@ -251,8 +248,7 @@ public class EventTracker {
             return;
         }
 
-        UserStatusEvent event = new UserStatusEvent(statusKey, statusValue);
-        sendReport("USER_STATUS", event, now);
+        sendReport("USER_STATUS", new UserStatusEvent(statusKey, statusValue), now);
 
         // Only status keys ending in "_turn_on" are also passed to AnalyticsBridge.
         if (statusKey.endsWith("_turn_on")) {
@@ -290,8 +286,7 @@ public class EventTracker {
             return;
         }
 
-        NormalMapEvent event = new NormalMapEvent(name, params);
-        sendReport("NORMAL", event, now);
+        sendReport("NORMAL", new NormalMapEvent(name, params), now);
     }
 
     public static void logJson(String name, JSONObject json) {
@@ -310,8 +305,7 @@ public class EventTracker {
         Log.v(TAG, "called logNormal..."
         );
 
-        NormalJsonEvent event = new NormalJsonEvent(name, json);
-        sendReport("NORMAL", event, now);
+        sendReport("NORMAL", new NormalJsonEvent(name, json), now);
     }
 
     public static void logNormal(String key, String value) {
@@ -337,8 +331,7 @@ public class EventTracker {
             return;
         }
 
-        NormalEvent event = new NormalEvent(key, value);
-        sendReport("NORMAL", event, now);
+        sendReport("NORMAL", new NormalEvent(key, value), now);
     }
 
     public static void logNormalForJson(String key, String jsonString) {
@@ -400,19 +393,19 @@ public class EventTracker {
             public void run() {
                 Logger.v(TAG, "onLoginSuccess called uid: = " + uid + " url: " + url);
 
-                String suffix = url;
-                if (suffix.charAt(suffix.length() - 1) == '/') {
-                    suffix = suffix.substring(0, suffix.length() - 1);
+                String wssUrl = url;
+                if (wssUrl.charAt(wssUrl.length() - 1) == '/') {
+                    wssUrl = wssUrl.substring(0, wssUrl.length() - 1);
                 }
 
                 //store wss addr
-                AppUtils.putString(AppContext.getContext(), PrefKeys.WSS_URL_KEY, suffix);
+                AppUtils.putString(AppContext.getContext(), PrefKeys.WSS_URL_KEY, wssUrl);
 
-                String buildUrl = suffix.replace("wss:", "https:");
-                Logger.v(TAG, "onLoginSuccess called buildUrl: " + buildUrl);
+                String urlPrefix = wssUrl.replace("wss:", "https:");
+                Logger.v(TAG, "onLoginSuccess called buildUrl: " + urlPrefix);
 
                 AppUtils.putString(AppContext.getContext(), PrefKeys.UID_KEY, uid);
-                AppUtils.putString(AppContext.getContext(), PrefKeys.URL_PREFIX_KEY, buildUrl);
+                AppUtils.putString(AppContext.getContext(), PrefKeys.URL_PREFIX_KEY, urlPrefix);
 
                 // Runs after uid and prefix are stored, so the reporter can find both when it
                 // flushes.

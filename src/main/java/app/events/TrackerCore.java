@@ -112,21 +112,20 @@ public class TrackerCore extends WebSocketListener {
         handler.sendEmptyMessage(msg);
     }
 
-    void reportEvent(String name, Event event) {
-        reportEvent(name, event, true);
+    void reportEvent(String type, Event event) {
+        reportEvent(type, event, true);
     }
 
     /**
-     * With withSent false, the flush waits until 10 events have accumulated since the last flush.
+     * With now false, the flush waits until 10 events have accumulated since the last flush.
      */
-    void reportEvent(String name, Event event, boolean withSent) {
+    void reportEvent(String type, Event event, boolean now) {
         eventCount++;
         synchronized (pendingEvents) {
-            EventRecord ev = new EventRecord(name, event);
-            pendingEvents.add(ev);
+            pendingEvents.add(new EventRecord(type, event));
         }
-        Logger.v(TAG, "reportEvents " + name);
-        if (eventCount >= 10 || withSent) {
+        Logger.v(TAG, "reportEvents " + type);
+        if (eventCount >= 10 || now) {
             eventCount = 0;
             requestReport();
         }
@@ -572,7 +571,7 @@ public class TrackerCore extends WebSocketListener {
         retryCount++;
         WebSocket oldSocket = socket;
         state = SocketState.CONNECTING;
-        OkHttpClient builder = new OkHttpClient().newBuilder()
+        OkHttpClient client = new OkHttpClient().newBuilder()
                 .readTimeout(15, TimeUnit.SECONDS)
                 .connectTimeout(15, TimeUnit.SECONDS)
                 .retryOnConnectionFailure(true)
@@ -583,22 +582,20 @@ public class TrackerCore extends WebSocketListener {
                 .url(url)
                 .build();
 
-        socket = builder.newWebSocket(request, this);
+        socket = client.newWebSocket(request, this);
         if (oldSocket != null) {
             oldSocket.cancel();
         }
     }
 
     private boolean hasWssUrl() {
-        String url = AppUtils.getString(mContext, "KEY_WSS_URL", "");
-        return !TextUtils.isEmpty(url);
+        return !TextUtils.isEmpty(AppUtils.getString(mContext, PrefKeys.WSS_URL_KEY, ""));
     }
 
     private String buildReportUrl() {
-        String url = AppUtils.getString(mContext, "KEY_WSS_URL", "");
+        String url = AppUtils.getString(mContext, PrefKeys.WSS_URL_KEY, "");
         if (!url.contains("/?")) {
-            url = url + "/report";
-            return url;
+            return url + "/report";
         }
         String before = url;
         String after = "";
@@ -619,8 +616,7 @@ public class TrackerCore extends WebSocketListener {
                 if (after.charAt(0) == '&' || after.charAt(after.length() - 1) == '&') {
                     code = "";
                 } else {
-                    String[] temp = after.split("&");
-                    code = temp[0];
+                    code = after.split("&")[0];
                 }
             }
         }
