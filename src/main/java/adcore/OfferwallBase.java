@@ -15,8 +15,8 @@ public abstract class OfferwallBase {
     protected Activity activity;
     private View loadingView;
 
-    public OfferwallBase(Activity _activity) {
-        activity = _activity;
+    public OfferwallBase(Activity activity) {
+        this.activity = activity;
     }
 
     public abstract void initialize();

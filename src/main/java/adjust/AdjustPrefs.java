@@ -18,11 +18,11 @@ public class AdjustPrefs {
 
     /**
      * The first caller's context fixes the instance for the process. The file is
-     * "<package>.android_adjust" and mode 0 is private.
+     * "<package>.android_adjust".
      */
     private static synchronized SharedPreferences getPrefs(Context context) {
         if (null == prefs) {
-            prefs = context.getSharedPreferences(context.getPackageName() + ".android_adjust", 0);
+            prefs = context.getSharedPreferences(context.getPackageName() + ".android_adjust", Context.MODE_PRIVATE);
         }
         return prefs;
     }

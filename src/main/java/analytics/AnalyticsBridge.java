@@ -12,6 +12,7 @@ import com.adjust.sdk.LogLevel;
 import com.adjust.sdk.OnAttributionChangedListener;
 
 import adjust.AdjustContext;
+import adjust.AdjustKeys;
 import adjust.AdjustPrefs;
 import app.events.EventTracker;
 
@@ -77,15 +78,15 @@ public class AnalyticsBridge {
                             Log.v(TAG, "adjust_onAttributionChanged: " + attribution.network);
                             // This always overwrites the stored value with the newest network,
                             // "organic" included.
-                            AdjustPrefs.putString(AdjustContext.getApplication(), "KEY_ADJUST_NETWORK", attribution.network);
+                            AdjustPrefs.putString(AdjustContext.getApplication(), AdjustKeys.NETWORK_KEY, attribution.network);
                             String networkLowerCase = attribution.network.toLowerCase();
                             // Only the first non-organic network is kept. Once it is stored, later
                             // attributions neither replace it nor resend SdkChannel. The "organic"
                             // check ignores case.
                             if (!TextUtils.isEmpty(networkLowerCase)
                                     && !TextUtils.equals(networkLowerCase, "organic")
-                                    && TextUtils.isEmpty(AdjustPrefs.getString(AdjustContext.getApplication(), "KEY_ADJUST_NO_ORGANIC_NETWORK", ""))) {
-                                AdjustPrefs.putString(AdjustContext.getApplication(), "KEY_ADJUST_NO_ORGANIC_NETWORK", attribution.network);
+                                    && TextUtils.isEmpty(AdjustPrefs.getString(AdjustContext.getApplication(), AdjustKeys.NO_ORGANIC_NETWORK_KEY, ""))) {
+                                AdjustPrefs.putString(AdjustContext.getApplication(), AdjustKeys.NO_ORGANIC_NETWORK_KEY, attribution.network);
                                 EventTracker.sendUserStatus("SdkChannel", attribution.network, true);
                             }
                         }
@@ -123,25 +124,25 @@ public class AnalyticsBridge {
             });
             Adjust.onCreate(config);
         }
-        Log.v(TAG, "adjust_version: 1.0.23");
+        Log.v(TAG, "adjust_version: " + SdkVersions.VERSION);
         // A stored non-organic network is re-sent on every launch. Otherwise the attribution
         // Adjust already holds is used, which is reported but not stored.
-        String adjustNetwork = getNoOrganicNetwork();
-        if (!TextUtils.isEmpty(adjustNetwork)) {
-            EventTracker.sendUserStatus("SdkChannel", adjustNetwork, true);
+        String noOrganicNetwork = getNoOrganicNetwork();
+        if (!TextUtils.isEmpty(noOrganicNetwork)) {
+            EventTracker.sendUserStatus("SdkChannel", noOrganicNetwork, true);
         } else {
             try {
                 // Null until Adjust has an attribution, which leaves the network empty and nothing
                 // is sent.
                 final AdjustAttribution attribution = Adjust.getAttribution();
-                String adjustAttribution = "";
+                String attributionNetwork = "";
                 if (null != attribution) {
-                    adjustAttribution = attribution.network;
+                    attributionNetwork = attribution.network;
                 }
-                Log.v(TAG, "adjust_onAttribution: " + adjustAttribution);
-                if (!TextUtils.isEmpty(adjustAttribution)
-                        && !TextUtils.equals(adjustAttribution.toLowerCase(), "organic")) {
-                    EventTracker.sendUserStatus("SdkChannel", adjustAttribution, true);
+                Log.v(TAG, "adjust_onAttribution: " + attributionNetwork);
+                if (!TextUtils.isEmpty(attributionNetwork)
+                        && !TextUtils.equals(attributionNetwork.toLowerCase(), "organic")) {
+                    EventTracker.sendUserStatus("SdkChannel", attributionNetwork, true);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -150,7 +151,7 @@ public class AnalyticsBridge {
         //统计ver
         EventTracker.logMap("newbyear_lib_ver", new HashMap<String, Object>() {{
             put("name", "marketing_adjust");
-            put("value", "1.0.23");
+            put("value", SdkVersions.VERSION);
         }});
         //统计adjust ver
         EventTracker.logMap("newbyear_lib_ver", new HashMap<String, Object>() {{
@@ -163,14 +164,14 @@ public class AnalyticsBridge {
      * Empty string until a non-organic attribution has been received.
      */
     public static String getNoOrganicNetwork() {
-        return AdjustPrefs.getString(AdjustContext.getApplication(), "KEY_ADJUST_NO_ORGANIC_NETWORK", "");
+        return AdjustPrefs.getString(AdjustContext.getApplication(), AdjustKeys.NO_ORGANIC_NETWORK_KEY, "");
     }
 
     /**
      * The most recent network, organic included. Empty before the first callback.
      */
     public static String getAdjustNetwork() {
-        return AdjustPrefs.getString(AdjustContext.getApplication(), "KEY_ADJUST_NETWORK", "");
+        return AdjustPrefs.getString(AdjustContext.getApplication(), AdjustKeys.NETWORK_KEY, "");
     }
 
     public static void onResume() {
@@ -195,7 +196,7 @@ public class AnalyticsBridge {
      */
     public static boolean trackTokenEvent(String key, final double value, String payCurrency, String orderID) {
         if (AdjustContext.getParams().containsKey(key)) {
-            return trackEvent(key, (String) AdjustContext.getParams().get(key), value, payCurrency, orderID);
+            return trackEvent(key, AdjustContext.getParams().get(key), value, payCurrency, orderID);
         } else {
             Log.d(TAG, "no token by key: " + key);
             return false;
@@ -225,7 +226,7 @@ public class AnalyticsBridge {
      */
     public static boolean trackTokenEventInfo(String key, final double value, String payCurrency, String orderID) {
         if (AdjustContext.getParams().containsKey(key)) {
-            return trackEvent(key, (String) AdjustContext.getParams().get(key), value, payCurrency, orderID);
+            return trackEvent(key, AdjustContext.getParams().get(key), value, payCurrency, orderID);
         } else {
             Log.i(TAG, "no token by key: " + key);
             return false;

@@ -16,6 +16,7 @@ import com.ironsource.mediationsdk.utils.IronSourceUtils;
 import com.tapjoy.Tapjoy;
 import com.unity3d.ads.UnityAds;
 
+import app.ads2.AdUnitKeys;
 import app.ads2.BannerAdManager;
 import app.ads2.InterstitialAdManager;
 import app.ads2.RewardedAdManager;
@@ -42,9 +43,9 @@ public class MediationSdk {
         // this path, so they only show up as "null" in the debug log.
         initSdk(
                 application,
-                map.get("MAX_UNIT_ID_REWARD"),
-                map.get("MAX_UNIT_ID_INTERSTITIAL"),
-                map.get("MAX_UNIT_ID_BANNER"),
+                map.get(AdUnitKeys.MAX_REWARD_UNIT),
+                map.get(AdUnitKeys.MAX_INTERSTITIAL_UNIT),
+                map.get(AdUnitKeys.MAX_BANNER_UNIT),
                 null,
                 null);
     }
@@ -68,8 +69,7 @@ public class MediationSdk {
         InterstitialAdManager.getInstance().setUnitId(unitIdInterstitial);
         BannerAdManager.getInstance().setUnitId(unitIdBanner);
 
-        // "1.0.40" is repeated in reportSdkVersions; keep the two in step.
-        Log.v(TAG, "MediationSdk_version: max 1.0.40");
+        Log.v(TAG, "MediationSdk_version: max " + SdkVersionInfo.version);
 
         if (isDebug) {
             // Full unit ids and the app key are logged only in debuggable builds.
@@ -100,7 +100,7 @@ public class MediationSdk {
      * AppLovinSdk.VERSION.
      */
     static private void reportSdkVersions() {
-        reportVersion("mediation_max", "1.0.40");
+        reportVersion("mediation_max", SdkVersionInfo.version);
         reportVersion("max", AppLovinSdk.VERSION);
         reportVersion("facebook", "6.8.0");
         reportVersion("applovin", AppLovinSdk.VERSION);

@@ -26,15 +26,15 @@ public class UmengBridge {
         final boolean isDebug = AdjustPrefs.isDebug(application);
         AppContext.init(application);
         if (analyticsKey != null) {
-            String data = null;
+            String locale = null;
             // The locale string, such as "en_US", goes in the channel argument; an empty one
             // becomes null.
             if (null != application.getResources()
                     && null != application.getResources().getConfiguration()
                     && null != application.getResources().getConfiguration().locale) {
-                data = application.getResources().getConfiguration().locale.toString();
+                locale = application.getResources().getConfiguration().locale.toString();
             }
-            UMConfigure.init(application, analyticsKey, (TextUtils.isEmpty(data) ? null : data), UMConfigure.DEVICE_TYPE_PHONE, null);
+            UMConfigure.init(application, analyticsKey, (TextUtils.isEmpty(locale) ? null : locale), UMConfigure.DEVICE_TYPE_PHONE, null);
             UMConfigure.setEncryptEnabled(true);
             UMConfigure.setLogEnabled(isDebug);
             MobclickAgent.setScenarioType(application, MobclickAgent.EScenarioType.E_UM_NORMAL);
@@ -44,11 +44,11 @@ public class UmengBridge {
         // Resetting on each init means the first error after launch is always reported, even if it
         // matches the last one before.
         AdjustPrefs.putInt(application, "KEY_REPORT_ERROR", 0);// 清空buff
-        Log.v(TAG, "publish_version: 2.0.7");
+        Log.v(TAG, "publish_version: " + SdkVersionsExtra.VERSION);
         //统计ver
         EventTracker.logMap("newbyear_lib_ver", new HashMap<String, Object>() {{
             put("name", "publish");
-            put("value", "2.0.7");
+            put("value", SdkVersionsExtra.VERSION);
         }});
     }
 

@@ -4,6 +4,7 @@ import android.app.Activity;
 
 import androidx.collection.ArrayMap;
 
+import analytics.ModuleVersionInfo;
 import app.events.EventTracker;
 
 public class BillingSdk {
@@ -18,7 +19,7 @@ public class BillingSdk {
 
         BillingViewModel.getInstance().init(activity);
         EventTracker
-                .logMap("newbyear_lib_ver", new ArrayMap<String, Object>() {{put("name", "billing");put("value","1.0.16");}});
+                .logMap("newbyear_lib_ver", new ArrayMap<String, Object>() {{put("name", "billing");put("value", ModuleVersionInfo.version);}});
     }
 
     public static void onResume(Activity activity) {

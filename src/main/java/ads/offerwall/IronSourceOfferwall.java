@@ -13,8 +13,8 @@ import adcore.OfferwallBase;
 import strings.StringDecoder;
 
 public class IronSourceOfferwall extends OfferwallBase {
-    public IronSourceOfferwall(Activity _activity) {
-        super(_activity);
+    public IronSourceOfferwall(Activity activity) {
+        super(activity);
     }
 
     @Override
@@ -26,8 +26,8 @@ public class IronSourceOfferwall extends OfferwallBase {
 
         IronSource.setOfferwallListener(new OfferwallListener() {
             @Override
-            public void onOfferwallAvailable(boolean b) {
-                Log.d(StringDecoder.decode(new byte[]{}, ""), StringDecoder.decode(new byte[]{}, "") + b);
+            public void onOfferwallAvailable(boolean available) {
+                Log.d(StringDecoder.decode(new byte[]{}, ""), StringDecoder.decode(new byte[]{}, "") + available);
             }
 
             @Override
@@ -41,7 +41,7 @@ public class IronSourceOfferwall extends OfferwallBase {
             }
 
             @Override
-            public boolean onOfferwallAdCredited(int i, int i1, boolean b) {
+            public boolean onOfferwallAdCredited(int credits, int totalCredits, boolean totalCreditsFlag) {
                 return false;
             }
 

@@ -18,17 +18,17 @@ import adcore.OfferwallBase;
 import strings.StringDecoder;
 
 public class TapjoyOffer extends OfferwallBase {
-    public TapjoyOffer(Activity _activity) {
-        super(_activity);
+    public TapjoyOffer(Activity activity) {
+        super(activity);
     }
 
     @Override
     public void initialize() {
         try {
-            Hashtable<String, String> hashMapOf = new Hashtable<>();
-            hashMapOf.put(StringDecoder.decode(new byte[]{}, ""), App.UID);
+            Hashtable<String, String> connectFlags = new Hashtable<>();
+            connectFlags.put(StringDecoder.decode(new byte[]{}, ""), App.UID);
 
-            Tapjoy.connect(activity, AppConfig.adUnitId, hashMapOf, new TJConnectListener() {
+            Tapjoy.connect(activity, AppConfig.adUnitId, connectFlags, new TJConnectListener() {
                 @Override
                 public void onConnectSuccess() {
                     Log.d(StringDecoder.decode(new byte[]{}, ""), StringDecoder.decode(new byte[]{}, ""));
@@ -51,49 +51,49 @@ public class TapjoyOffer extends OfferwallBase {
         Tapjoy.setUserID(App.UID);
         if (Tapjoy.isConnected()) {
             showLoading();
-            TJPlacement tJPlacement = Tapjoy.getPlacement(StringDecoder.decode(new byte[]{}, ""), new TJPlacementListener() {
+            TJPlacement placement = Tapjoy.getPlacement(StringDecoder.decode(new byte[]{}, ""), new TJPlacementListener() {
                 @Override
-                public void onRequestSuccess(TJPlacement tJPlacement) {
+                public void onRequestSuccess(TJPlacement placement) {
                     hideLoading();
-                    tJPlacement.showContent();
+                    placement.showContent();
                 }
 
                 @Override
-                public void onRequestFailure(TJPlacement tJPlacement, TJError tJError) {
-                    Log.d(StringDecoder.decode(new byte[]{}, ""), StringDecoder.decode(new byte[]{}, "") + tJError.message);
+                public void onRequestFailure(TJPlacement placement, TJError error) {
+                    Log.d(StringDecoder.decode(new byte[]{}, ""), StringDecoder.decode(new byte[]{}, "") + error.message);
                     hideLoading();
                 }
 
                 @Override
-                public void onClick(TJPlacement tJPlacement) {
+                public void onClick(TJPlacement placement) {
                 }
 
                 @Override
-                public void onContentReady(TJPlacement tJPlacement) {
+                public void onContentReady(TJPlacement placement) {
                     Log.d(StringDecoder.decode(new byte[]{}, ""), StringDecoder.decode(new byte[]{}, ""));
                 }
 
                 @Override
-                public void onContentShow(TJPlacement tJPlacement) {
-                    Log.d(StringDecoder.decode(new byte[]{}, ""), StringDecoder.decode(new byte[]{}, "") + tJPlacement.getName());
+                public void onContentShow(TJPlacement placement) {
+                    Log.d(StringDecoder.decode(new byte[]{}, ""), StringDecoder.decode(new byte[]{}, "") + placement.getName());
                 }
 
                 @Override
-                public void onContentDismiss(TJPlacement tJPlacement) {
+                public void onContentDismiss(TJPlacement placement) {
                     Log.d(StringDecoder.decode(new byte[]{}, ""), StringDecoder.decode(new byte[]{}, ""));
                 }
 
                 @Override
-                public void onPurchaseRequest(TJPlacement tJPlacement, TJActionRequest tJActionRequest, String str) {
+                public void onPurchaseRequest(TJPlacement placement, TJActionRequest request, String productId) {
                     Log.d(StringDecoder.decode(new byte[]{}, ""), StringDecoder.decode(new byte[]{}, ""));
                 }
 
                 @Override
-                public void onRewardRequest(TJPlacement tJPlacement, TJActionRequest tJActionRequest, String str, int i) {
+                public void onRewardRequest(TJPlacement placement, TJActionRequest request, String itemId, int quantity) {
                     Log.d(StringDecoder.decode(new byte[]{}, ""), StringDecoder.decode(new byte[]{}, ""));
                 }
             });
-            tJPlacement.requestContent();
+            placement.requestContent();
         }
     }
 }

@@ -68,30 +68,30 @@ public class MonetizationManager {
     public void initSdk(final Application application) {
         context = application;
 
-        String AppsFlyerId = AppConfig.appId;
-        String ShareId = StringDecoder.decode(new byte[]{}, "");
-        String ShareSecret = StringDecoder.decode(new byte[]{}, "");
-        String ShenceId = StringDecoder.decode(new byte[]{}, "");
-        String Channel = StringDecoder.decode(new byte[]{}, "");
+        String rewardUnitId = AppConfig.appId;
+        String interstitialUnitId = StringDecoder.decode(new byte[]{}, "");
+        String bannerUnitId = StringDecoder.decode(new byte[]{}, "");
+        String appId = StringDecoder.decode(new byte[]{}, "");
+        String appKey = StringDecoder.decode(new byte[]{}, "");
 
         if (isDebug(context) && TextUtils.equals(StringDecoder.decode(new byte[]{}, ""), AppsFlyerLib.getInstance().mediationSdk())) {
-            AppsFlyerId = StringDecoder.decode(new byte[]{}, "");
-            ShareId = StringDecoder.decode(new byte[]{}, "");
-            ShareSecret = StringDecoder.decode(new byte[]{}, "");
-            ShenceId = StringDecoder.decode(new byte[]{}, "");
-            Channel = StringDecoder.decode(new byte[]{}, "");
+            rewardUnitId = StringDecoder.decode(new byte[]{}, "");
+            interstitialUnitId = StringDecoder.decode(new byte[]{}, "");
+            bannerUnitId = StringDecoder.decode(new byte[]{}, "");
+            appId = StringDecoder.decode(new byte[]{}, "");
+            appKey = StringDecoder.decode(new byte[]{}, "");
         } else if (isDebug(context) && TextUtils.equals(StringDecoder.decode(new byte[]{}, ""), AppsFlyerLib.getInstance().mediationSdk())) {
-            ShareId = StringDecoder.decode(new byte[]{}, "");
-            ShareSecret = StringDecoder.decode(new byte[]{}, "");
-            ShenceId = StringDecoder.decode(new byte[]{}, "");
-            Channel = StringDecoder.decode(new byte[]{}, "");
-            AppsFlyerId = "";
+            interstitialUnitId = StringDecoder.decode(new byte[]{}, "");
+            bannerUnitId = StringDecoder.decode(new byte[]{}, "");
+            appId = StringDecoder.decode(new byte[]{}, "");
+            appKey = StringDecoder.decode(new byte[]{}, "");
+            rewardUnitId = "";
         }
         AppsFlyerLib.getInstance()
                 .setEvents(application)
                 .setUM(application, AppConfig.umChannel)
                 .setAdjust(application, StringDecoder.decode(new byte[]{}, ""))
-                .setMediation(application, AppsFlyerId, ShareId, ShareSecret, ShenceId, Channel);
+                .setMediation(application, rewardUnitId, interstitialUnitId, bannerUnitId, appId, appKey);
     }
 
     public void initAds(final Activity activity, ViewGroup parent) {
@@ -267,8 +267,8 @@ public class MonetizationManager {
         AppsFlyerLib.getInstance().adjustSetTrackEventTokenMap(map);
     }
 
-    public void onLoginSuccess(String key, String userId) {
-        AppsFlyerLib.getInstance().onLoginSuccess(key, userId);
+    public void onLoginSuccess(String uid, String url) {
+        AppsFlyerLib.getInstance().onLoginSuccess(uid, url);
     }
 
     public void logUserEvent(String eventName, int value) {
@@ -366,8 +366,8 @@ public class MonetizationManager {
     public boolean isBillingInitSuccess() {
         return AppsFlyerLib.getInstance().isBillingInitSuccess();
     }
-    public void launchBillingFlow(String skuDetailsJson) {
-        AppsFlyerLib.getInstance().launchBillingFlow(skuDetailsJson);
+    public void launchBillingFlow(String sku) {
+        AppsFlyerLib.getInstance().launchBillingFlow(sku);
     }
     public String getProductPrice(String sku){
         return AppsFlyerLib.getInstance().getProductPrice(sku);

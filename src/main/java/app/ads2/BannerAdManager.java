@@ -2,7 +2,6 @@ package app.ads2;
 
 import android.app.Activity;
 import android.text.TextUtils;
-import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.ViewGroup;
@@ -48,8 +47,7 @@ public class BannerAdManager {
         // showBannerAd places the view.
         loadAd();
 
-        DisplayMetrics metrics = activity.getResources().getDisplayMetrics();
-        this.width = metrics.widthPixels;
+        this.width = activity.getResources().getDisplayMetrics().widthPixels;
         // Full screen width at a 6.4:1 ratio, so 1080 px wide gives 168 px high.
         this.height = (int) (width / 6.4f);
     }
@@ -76,7 +74,7 @@ public class BannerAdManager {
             }
 
             @Override
-            public void onAdLoadFailed(String s, MaxError error) {
+            public void onAdLoadFailed(String adUnitId, MaxError error) {
                 loadFailed = true;
                 Log.e(TAG, "onBannerFailed " + error.getAdLoadFailureInfo());
                 if (listener != null) listener.onAdLoadFailed("");
@@ -119,7 +117,7 @@ public class BannerAdManager {
         return activity != null;
     }
 
-    public void showBannerAd(int height) {
+    public void showBannerAd(int position) {
         // After a failed load, hiding recycles the view and tries to load again instead of showing
         // it.
         if (loadFailed) {

@@ -24,7 +24,7 @@ public class InterstitialAdManager {
      * Id of the most recent show, passed to every listener callback. It is empty before the first
      * show.
      */
-    public static String adId = "";
+    public static String lastAdId = "";
     private InterstitialAdWrapper interstitialAd;
     private long lastShowTime = 0;
 
@@ -58,7 +58,7 @@ public class InterstitialAdManager {
 
             @Override
             public void onAdLoaded(MaxAd ad) {
-                if (listener != null) listener.onAdLoaded(adId);
+                if (listener != null) listener.onAdLoaded(lastAdId);
                 resetRetry();
             }
 
@@ -66,13 +66,13 @@ public class InterstitialAdManager {
             public void onAdLoadFailed(String unitId, MaxError error) {
 
                 Log.e(TAG, "onInterstitialAdLoadFail: " + error.getAdLoadFailureInfo());
-                if (listener != null) listener.onAdLoadFailed(adId);
+                if (listener != null) listener.onAdLoadFailed(lastAdId);
                 scheduleRetry();
             }
 
             @Override
             public void onAdDisplayed(MaxAd ad) {
-                if (listener != null) listener.onAdShow(adId);
+                if (listener != null) listener.onAdShow(lastAdId);
                 recordShowTime();
                 resetRetry();
             }
@@ -84,7 +84,7 @@ public class InterstitialAdManager {
                 if (interstitialAd != null) {
                     interstitialAd.loadAd();
                 }
-                if (listener != null) listener.onAdClosed(adId);
+                if (listener != null) listener.onAdClosed(lastAdId);
                 // Show time is recorded on display and again on close, so getLastShowTime ends as
                 // the close time.
                 recordShowTime();
@@ -92,7 +92,7 @@ public class InterstitialAdManager {
 
             @Override
             public void onAdClicked(MaxAd ad) {
-                if (listener != null) listener.onAdClicked(adId);
+                if (listener != null) listener.onAdClicked(lastAdId);
             }
 
             @Override
@@ -117,7 +117,7 @@ public class InterstitialAdManager {
     public void showInterstitialAd(String adId) {
         if (hasInterstitialAd(adId)) {
             // Stored before showAd so the display callbacks report this id.
-            InterstitialAdManager.adId = adId;
+            lastAdId = adId;
             interstitialAd.showAd(adId);
         }
     }

@@ -25,6 +25,7 @@ import model.UserEvent;
 import model.UserStatusEvent;
 import analytics.AnalyticsBridge;
 import analytics.Logger;
+import analytics.SdkBuildInfo;
 import billing.AppUtils;
 
 /**
@@ -57,7 +58,7 @@ public class EventTracker {
         // rest of init run only once.
         AppContext.init(context);
         if (tracker != null) return;
-        Log.v(TAG, "init core_version: " + "2.0.69");
+        Log.v(TAG, "init core_version: " + SdkBuildInfo.VERSION);
 
         // Seeds the pause timestamp with the init time so a pause time exists before the first
         // background transition.
@@ -154,7 +155,7 @@ public class EventTracker {
             // The library version record bypasses the filter and is queued without now.
             logMapFiltered("newbyear_lib_ver", new HashMap<String, Object>() {{
                 put("name", "core");
-                put("value", "2.0.69");
+                put("value", SdkBuildInfo.VERSION);
             }}, false, false);
         } catch (Exception e) {
             e.printStackTrace();

@@ -31,7 +31,7 @@ public class InterstitialAdManagerTest {
 
     @Before
     public void setUp() {
-        InterstitialAdManager.adId = "";
+        InterstitialAdManager.lastAdId = "";
         activity = Robolectric.buildActivity(Activity.class).setup().get();
     }
 

@@ -99,8 +99,8 @@ public class AppsFlyerLib {
         InterstitialAdManager.getInstance().showInterstitialAd(adId);
     }
 
-    public void showBannerAd(int height) {
-        BannerAdManager.getInstance().showBannerAd(height);
+    public void showBannerAd(int position) {
+        BannerAdManager.getInstance().showBannerAd(position);
     }
 
     public void hideBannerAd() {
