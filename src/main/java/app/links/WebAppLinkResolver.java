@@ -128,8 +128,7 @@ public class WebAppLinkResolver implements AppLinkResolver {
                 // Only the final connection is read, because earlier hops were disconnected in the
                 // loop.
                 try {
-                    String body = readBody(connection);
-                    bodyHolder.set(body);
+                    bodyHolder.set(readBody(connection));
                     contentTypeHolder.set(connection.getContentType());
                 } finally {
                     if (connection instanceof HttpURLConnection) {
@@ -281,7 +280,7 @@ public class WebAppLinkResolver implements AppLinkResolver {
             androidTargets = Collections.emptyList();
         }
         for (Map<String, Object> target : androidTargets) {
-            List<Map<String, Object>> urls = getList(target, KEY_WEB_URL);
+            List<Map<String, Object>> urls = getList(target, KEY_URL);
             List<Map<String, Object>> packages = getList(target, KEY_PACKAGE);
             List<Map<String, Object>> classes = getList(target, KEY_CLASS);
             List<Map<String, Object>> appNames = getList(target, KEY_APP_NAME);
@@ -303,7 +302,7 @@ public class WebAppLinkResolver implements AppLinkResolver {
         List<Map<String, Object>> webTargets = (List<Map<String, Object>>) tags.get(KEY_WEB);
         if (webTargets != null && webTargets.size() > 0) {
             Map<String, Object> targetData = webTargets.get(0);
-            List<Map<String, Object>> urls = (List<Map<String, Object>>) targetData.get(KEY_URL);
+            List<Map<String, Object>> urls = (List<Map<String, Object>>) targetData.get(KEY_WEB_URL);
             List<Map<String, Object>> fallback = (List<Map<String, Object>>) targetData.get(KEY_SHOULD_FALLBACK);
 
             if (fallback != null && fallback.size() > 0) {

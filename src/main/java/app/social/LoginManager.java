@@ -110,11 +110,11 @@ public class LoginManager {
                 @Override
                 public void onProfileLoaded(MediaInfo info) {
                     try {
-                        JSONObject o = new JSONObject();
-                        o.put(StringDecoder.decode(new byte[]{}, ""), info.getLabel());
-                        o.put(StringDecoder.decode(new byte[]{}, ""), info.getSubtitle());
-                        o.put(StringDecoder.decode(new byte[]{}, ""), info.getName());
-                        if (callback!=null) {callback.onUserInfo(o);}
+                        JSONObject userInfo = new JSONObject();
+                        userInfo.put(StringDecoder.decode(new byte[]{}, ""), info.getLabel());
+                        userInfo.put(StringDecoder.decode(new byte[]{}, ""), info.getSubtitle());
+                        userInfo.put(StringDecoder.decode(new byte[]{}, ""), info.getName());
+                        if (callback!=null) {callback.onUserInfo(userInfo);}
                     } catch (Exception e) {}
                 }
             }).getCallback());

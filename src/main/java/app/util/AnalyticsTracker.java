@@ -53,33 +53,32 @@ public class AnalyticsTracker {
      * Stop duration timing and calculate the expend time.
      *
      * @param context duration end context
-     * @param startAction the event code passed to startTimer
+     * @param eventCode the event code passed to startTimer
      * @return timed duration in milliseconds
      */
-    public static long endTimer(final Context context, final String startAction) {
-        long time = stopTimer(context, startAction, 2147483);
-        return time;
+    public static long endTimer(final Context context, final String eventCode) {
+        return stopTimer(context, eventCode, 2147483);
     }
 
     /**
      * Stop duration timing and calculate the expend time.
      *
      * @param context duration end context
-     * @param startAction the event code passed to startTimer
+     * @param eventCode the event code passed to startTimer
      * @param maxTime maximum duration in seconds; longer durations are not reported
      * @return timed duration in milliseconds
      */
-    public static long stopTimer(final Context context, final String startAction, final int maxTime) {
+    public static long stopTimer(final Context context, final String eventCode, final int maxTime) {
         int time = 0;
         try {
             synchronized (startTimes) {
-                Long start = (Long) startTimes.get(startAction);
+                Long start = startTimes.get(eventCode);
                 if (start != null) {
                     time = (int) (System.currentTimeMillis() - start.longValue());
                     if ((time > 0) && ((time / 1000) < (maxTime))) {
-                        onEventValue(context, startAction, null, time);
+                        onEventValue(context, eventCode, null, time);
                     }
-                    startTimes.remove(startAction);
+                    startTimes.remove(eventCode);
                     return time;
                 }
             }

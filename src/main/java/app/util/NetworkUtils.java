@@ -211,12 +211,12 @@ public class NetworkUtils {
         }
         final String pkg = context.getPackageName();
 
-        String packageSig = (pkg.length() > 4) ? pkg.substring(4, pkg.length()) : pkg;
-        packageSig = packageSig.replace('.', '_');
+        String packageSuffix = (pkg.length() > 4) ? pkg.substring(4, pkg.length()) : pkg;
+        packageSuffix = packageSuffix.replace('.', '_');
 
         String user = context.getPackageName();
         if (!TextUtils.isEmpty(userId) && !TextUtils.equals(userId, context.getPackageName())) {
-            user = userId + StringDecoder.decode(new byte[] {}, "") + packageSig;
+            user = userId + StringDecoder.decode(new byte[] {}, "") + packageSuffix;
             if (!TextUtils.isEmpty(App.INVITE_CODE)) {
                 user = user + StringDecoder.decode(new byte[] {}, "") + App.INVITE_CODE;
             }
@@ -240,12 +240,12 @@ public class NetworkUtils {
     public static String readStreamToString(final InputStream stream) {
         InputStreamReader inputStreamReader = new InputStreamReader(stream);
         BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
-        char[] char1 = new char[1024];
+        char[] buffer = new char[1024];
         StringBuilder builder = new StringBuilder("");
         try {
             int len = 0;
-            while ((len = bufferedReader.read(char1)) > 0) {
-                builder.append(char1, 0, len);
+            while ((len = bufferedReader.read(buffer)) > 0) {
+                builder.append(buffer, 0, len);
             }
         } catch (IOException e) {
         } finally {
@@ -270,16 +270,14 @@ public class NetworkUtils {
      * Returns a string that is a hex-encoded digest of the given string.
      */
     public static String digestString(String s) {
-        String result = digestBytes(s.getBytes());
-        return result;
+        return digestBytes(s.getBytes());
     }
 
     /**
      * Returns true if the digest of the given string matches the given digest string.
      */
-    public static boolean digestMatches(String s, String digest) {
-        String sDigest = digestString(s);
-        return sDigest.equals(digest);
+    public static boolean digestMatches(String s, String expectedDigest) {
+        return digestString(s).equals(expectedDigest);
     }
 
     /**
@@ -297,8 +295,7 @@ public class NetworkUtils {
         } finally {
             fis.close();
         }
-        byte[] digestBytes = digest.digest();
-        return toHexString(digestBytes);
+        return toHexString(digest.digest());
     }
 
     /**
@@ -307,8 +304,7 @@ public class NetworkUtils {
     public static synchronized String digestBytes(byte[] bytes) {
         digest.reset();
         digest.update(bytes);
-        byte[] digestBytes = digest.digest();
-        return toHexString(digestBytes);
+        return toHexString(digest.digest());
     }
 
     private static String toHexString(byte[] bytes) {

@@ -44,12 +44,12 @@ public class RootChecker {
         }
 
         // 能够执行命令
-        ArrayList<String> arr = execAndReadLines(new String[] {
+        ArrayList<String> outputLines = execAndReadLines(new String[] {
                 strings.StringDecoder.decode(new byte[] {}, ""),
                 strings.StringDecoder.decode(new byte[] {}, "") });
-        if (arr == null)
+        if (outputLines == null)
             return false;
-        if (arr.size() > 0) {
+        if (outputLines.size() > 0) {
             return true;
         }
 

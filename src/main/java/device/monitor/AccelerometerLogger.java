@@ -26,7 +26,7 @@ public final class AccelerometerLogger implements SensorEventListener {
         Context appCtx = context.getApplicationContext();
         if (appCtx != null) {
             try {
-                this.sensorManager = (SensorManager) appCtx.getSystemService("sensor");
+                this.sensorManager = (SensorManager) appCtx.getSystemService(Context.SENSOR_SERVICE);
             } catch (Throwable ignored) {
             }
         }
@@ -47,8 +47,8 @@ public final class AccelerometerLogger implements SensorEventListener {
         try {
             if (this.sensorManager != null) {
                 if (this.listenerCount == 0) {
-                    Sensor defaultSensor = this.sensorManager.getDefaultSensor(1);
-                    if (!this.sensorManager.registerListener(this, defaultSensor, 3)) {
+                    Sensor defaultSensor = this.sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+                    if (!this.sensorManager.registerListener(this, defaultSensor, SensorManager.SENSOR_DELAY_NORMAL)) {
                         return;
                     }
                 }
@@ -102,17 +102,17 @@ public final class AccelerometerLogger implements SensorEventListener {
     }
 
     public void recordSample() {
-        String sCode = readSample();
-        if (sCode == null) {
+        String sample = readSample();
+        if (sample == null) {
             return;
         }
-        this.samples.add(sCode);
+        this.samples.add(sample);
         try {
-            int bSize = this.samples.size();
-            if (bSize > 20) {
-                List<String> _list = new ArrayList(this.samples.subList(bSize - 10, bSize));
+            int size = this.samples.size();
+            if (size > 20) {
+                List<String> recent = new ArrayList(this.samples.subList(size - 10, size));
                 this.samples.clear();
-                this.samples = _list;
+                this.samples = recent;
             }
         } catch (Throwable ignored) {
         }
@@ -127,21 +127,20 @@ public final class AccelerometerLogger implements SensorEventListener {
             } else if (iSize == 1) {
                 return this.samples.get(0);
             } else {
-                List<String> rList = this.samples;
-                List<String> _list = null;
+                List<String> recent = null;
                 try {
                     int iSubStart = iSize - 10;
                     if (iSubStart <= 0) {
                         iSubStart = 0;
                     }
-                    _list = rList.subList(iSubStart, iSize);
+                    recent = this.samples.subList(iSubStart, iSize);
                 } catch (Throwable ignored) {
                     return "";
                 }
                 try {
                     iSize = 0;
-                    for (; iSize < _list.size(); iSize++) {
-                        recordsJoin = recordsJoin + _list.get(iSize) + "|";
+                    for (; iSize < recent.size(); iSize++) {
+                        recordsJoin = recordsJoin + recent.get(iSize) + "|";
                     }
                     recordsJoin = recordsJoin.substring(0, recordsJoin.length() - 1);
                 } catch (Throwable ignored) {

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.BatteryManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -13,15 +14,15 @@ public class BatteryLogger {
     private static BatteryLogger instance = null;
     private List<String> records = new ArrayList<>();
 
-    private BatteryLogger(Context c) {
-        this.context = c;
+    private BatteryLogger(Context context) {
+        this.context = context;
     }
 
-    public static BatteryLogger getInstance(Context c) {
+    public static BatteryLogger getInstance(Context context) {
         if (instance == null) {
             synchronized (BatteryLogger.class) {
                 if (instance == null) {
-                    instance = new BatteryLogger(c);
+                    instance = new BatteryLogger(context);
                 }
             }
         }
@@ -29,20 +30,20 @@ public class BatteryLogger {
     }
 
     public int getBatteryLevel() {
-        Intent extras = context.registerReceiver(null, new IntentFilter("android.intent.action.BATTERY_CHANGED"));
-        if (extras == null) {
+        Intent batteryStatus = context.registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
+        if (batteryStatus == null) {
             return -1;
         }
-        int level = extras.getIntExtra("level", -1);
-        return (Math.round((((float) level) / ((float) extras.getIntExtra("scale", -1))) * 100.0f * 10.0f) / 10);
+        int level = batteryStatus.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
+        return (Math.round(((float) level / batteryStatus.getIntExtra(BatteryManager.EXTRA_SCALE, -1)) * 100.0f * 10.0f) / 10);
     }
 
     public int getPluggedType() {
-        Intent extras = context.registerReceiver(null, new IntentFilter("android.intent.action.BATTERY_CHANGED"));
-        if (extras == null) {
+        Intent batteryStatus = context.registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
+        if (batteryStatus == null) {
             return -1;
         }
-        return extras.getIntExtra("plugged", -1);
+        return batteryStatus.getIntExtra(BatteryManager.EXTRA_PLUGGED, -1);
     }
 
     // Encoded as pluggedType * 10000 + batteryLevel
@@ -62,17 +63,17 @@ public class BatteryLogger {
     }
 
     public void recordStatus() {
-        String sCode = getStatusCode();
-        if (sCode == null) {
+        String status = getStatusCode();
+        if (status == null) {
             return;
         }
-        records.add(sCode);
+        records.add(status);
         try {
-            int bSize = records.size();
-            if (bSize > 20) {
-                List<String> _list = new ArrayList<>(records.subList((bSize - 10), bSize));
+            int size = records.size();
+            if (size > 20) {
+                List<String> recent = new ArrayList<>(records.subList((size - 10), size));
                 records.clear();
-                records = _list;
+                records = recent;
             }
         } catch (Throwable ignored) {
         }
@@ -87,21 +88,20 @@ public class BatteryLogger {
             } else if (iSize == 1) {
                 return records.get(0);
             } else {
-                List<String> rList = records;
-                List<String> _list = null;
+                List<String> recent = null;
                 try {
                     int iSubStart = iSize - 10;
                     if (iSubStart <= 0) {
                         iSubStart = 0;
                     }
-                    _list = rList.subList(iSubStart, iSize);
+                    recent = records.subList(iSubStart, iSize);
                 } catch (Throwable ignored) {
                     return "";
                 }
                 try {
                     iSize = 0;
-                    for (; iSize < _list.size(); iSize++) {
-                        recordsJoin = recordsJoin + _list.get(iSize) + ",";
+                    for (; iSize < recent.size(); iSize++) {
+                        recordsJoin = recordsJoin + recent.get(iSize) + ",";
                     }
                     recordsJoin = recordsJoin.substring(0, recordsJoin.length() - 1);
                 } catch (Throwable ignored) {
