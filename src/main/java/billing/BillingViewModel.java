@@ -23,7 +23,7 @@ import org.json.JSONObject;
 
 class BillingViewModel implements BillingManager.BillingListener {
     private static final String TAG = "BillingViewModel";
-    private BillingManager billingManager;
+    private BillingManager billingClient;
     /**
      * Both flags start true so a product type that is never queried does not hold back readiness.
      * queryProductDetails clears the flag only for the types it actually queries.
@@ -38,19 +38,19 @@ class BillingViewModel implements BillingManager.BillingListener {
     }
 
     public boolean isBillingInitSuccess() {
-        return billingManager != null && billingManager.isResultOk() && inappReady && subsReady;
+        return billingClient != null && billingClient.isResultOk() && inappReady && subsReady;
     }
 
     /**
-     * This requires that init has run and destroy has not, because billingManager is used without
+     * This requires that init has run and destroy has not, because billingClient is used without
      * a null check.
      */
     public String getProductPrice(String sku) {
-        return billingManager.getProductPrice(sku);
+        return billingClient.getProductPrice(sku);
     }
 
     public String getProductOriginalPrice(String sku) {
-        return billingManager.getProductOriginalPrice(sku);
+        return billingClient.getProductOriginalPrice(sku);
     }
 
     public static BillingViewModel getInstance() {
@@ -66,7 +66,7 @@ class BillingViewModel implements BillingManager.BillingListener {
     }
 
     public boolean launchPurchaseFlow(String sku) {
-        return billingManager.launchPurchaseBySku(sku);
+        return billingClient.launchPurchaseBySku(sku);
     }
 
     public void queryProductDetails(String[] inappSkus, String[] subsSkus) {
@@ -87,7 +87,7 @@ class BillingViewModel implements BillingManager.BillingListener {
         // When this returns early, the flag that queryProductDetails just cleared stays false.
         // isBillingInitSuccess then reports false, and the finished callback never fires for that
         // call.
-        if(billingManager == null || billingManager.getResponseCode() <= BillingManager.NO_RESPONSE){
+        if(billingClient == null || billingClient.getResponseCode() <= BillingManager.NO_RESPONSE){
             return;
         }
         // Query the item details async
@@ -115,7 +115,7 @@ class BillingViewModel implements BillingManager.BillingListener {
             }
         };
 
-        billingManager.querySkuDetails(type, skuList, queryItemDetailsResponseListener);
+        billingClient.querySkuDetails(type, skuList, queryItemDetailsResponseListener);
     }
 
     @Override
@@ -129,7 +129,7 @@ class BillingViewModel implements BillingManager.BillingListener {
         if (purchase.getSku() != null) {
             // A subscription purchase must also have a SKU registered as subs. Otherwise it falls
             // through to the inapp check, and a SKU registered in neither set gets no callback.
-            if (billingManager.isSubscription(purchase) && subsSkus.contains(purchase.getSku())) {
+            if (billingClient.isSubscription(purchase) && subsSkus.contains(purchase.getSku())) {
                 EventTracker.sendUserEvent("newbyear_subs_client_verify_ok", 1, true);
                 JSONObject json;
                 // If the JSON cannot be parsed or extended, the listener still gets called, with
@@ -159,16 +159,16 @@ class BillingViewModel implements BillingManager.BillingListener {
     public void queryPurchaseHistory() {
         // This needs a response code of exactly 0, which is stricter than the check in
         // queryItemDetails.
-        if(billingManager == null || billingManager.getResponseCode() != BillingClient.BillingResponseCode.OK){
+        if(billingClient == null || billingClient.getResponseCode() != 0){
             return;
         }
 
-        billingManager.queryPurchaseHistory("inapp");
-        billingManager.queryPurchaseHistory("subs");
+        billingClient.queryPurchaseHistory("inapp");
+        billingClient.queryPurchaseHistory("subs");
     }
 
     public void init(Activity context) {
-        billingManager = new BillingManager(context, this);
+        billingClient = new BillingManager(context, this);
     }
 
     public void onResume(Activity context) {
@@ -180,9 +180,9 @@ class BillingViewModel implements BillingManager.BillingListener {
      * again.
      */
     public void destroy(Activity context) {
-        if (billingManager != null) {
-            billingManager.destroy();
-            billingManager = null;
+        if (billingClient != null) {
+            billingClient.destroy();
+            billingClient = null;
         }
     }
 
@@ -191,8 +191,8 @@ class BillingViewModel implements BillingManager.BillingListener {
      * client.
      */
     public boolean isOwned(String sku) {
-        if(billingManager != null) {
-            return billingManager.isSubscriptionSku(sku);
+        if(billingClient != null) {
+            return billingClient.isSubscriptionSku(sku);
         }
         return false;
     }
